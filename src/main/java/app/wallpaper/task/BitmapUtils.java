@@ -1,0 +1,137 @@
+package app.wallpaper.task;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.Point;
+import android.media.ExifInterface;
+
+import java.io.File;
+
+public final class BitmapUtils {
+
+    /**
+     * Returns the largest power of two at which the image still meets the requested size; -1 means
+     * unconstrained. For example, height 4000 with reqHeight 1920 gives 2 (decoding about 2000).
+     * If both are -1 the loop ends and 1 is returned.
+     */
+    public static int calculateInSampleSize(File file, int reqWidth, int reqHeight) {
+        Point imageSize = getImageSize(file);
+        int maxSampleSize = 1024;
+        for (int inSampleSize = 1; inSampleSize < maxSampleSize; inSampleSize *= 2) {
+            if (reqWidth != -1) {
+                try {
+                    // Sizes come from getImageSize, so they are already swapped for EXIF rotation.
+                    if (imageSize.x / 2 < reqWidth) {
+                        return inSampleSize;
+                    }
+                } catch (Throwable th) {
+                    th.printStackTrace();
+                }
+            }
+            imageSize.x /= 2;
+            if (reqHeight != -1 && imageSize.y / 2 < reqHeight) {
+                return inSampleSize;
+            }
+            imageSize.y /= 2;
+        }
+        return 1;
+    }
+
+    public static Bitmap rotate(Bitmap bitmap, float rotation, boolean isFilter) {
+        // Multiples of 360, including 0, return the same instance.
+        if (rotation % 360.0f == 0.0f) {
+            return bitmap;
+        }
+        Matrix matrix = new Matrix();
+        matrix.setRotate(rotation);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, isFilter);
+    }
+
+    public static Bitmap scale(Bitmap src, int des_x, int des_y, boolean is_filter) {
+        // src is returned only when it is immutable and already the target size. A mutable bitmap
+        // is always copied.
+        return (src.isMutable() || src.getWidth() != des_x || src.getHeight() != des_y) ? Bitmap.createScaledBitmap(src, des_x, des_y, is_filter) : src;
+    }
+
+    public static Bitmap decodeFile(File imgFile, Bitmap.Config tyype, int size) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        if (tyype != null) {
+            options.inPreferredConfig = tyype;
+        }
+        if (size != -1) {
+            options.inSampleSize = size;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getPath(), options);
+        int exifRotation = getExifRotation(imgFile);
+        Bitmap scale = rotate(bitmap, (float) exifRotation, true);
+        // The unrotated bitmap is recycled only when rotate produced a new one.
+        if (bitmap != scale) {
+            bitmap.recycle();
+        }
+        return scale;
+    }
+
+    public static Bitmap decodeSampledBitmap(File file, Bitmap.Config config, int reqWidth, int reqHeight) {
+        Bitmap decodeFile = decodeFile(file, config, calculateInSampleSize(file, reqWidth, reqHeight));
+        if (decodeFile == null) {
+            return decodeFile;
+        }
+        Point fitSize = fitSize(decodeFile.getWidth(), decodeFile.getHeight(), reqWidth, reqHeight);
+        // Only downscales. An image already within the fit size is returned unchanged.
+        if (decodeFile.getWidth() <= fitSize.x && decodeFile.getHeight() <= fitSize.y) {
+            return decodeFile;
+        }
+        Bitmap scale = scale(decodeFile, fitSize.x, fitSize.y, true);
+        if (scale == decodeFile) {
+            return decodeFile;
+        }
+        decodeFile.recycle();
+        return scale;
+    }
+
+    /**
+     * Keeps the aspect ratio. For example, 3000x2000 into 1080x1920 is width-bound and gives
+     * 1080x720. With only tHeight 1920 and ratio 0.5 it gives 960x1920.
+     */
+    public static Point fitSize(int sWidth, int sHeight, int tWidth, int tHeight) {
+        if (tWidth == -1 && tHeight == -1) {
+            return new Point(sWidth, sHeight);
+        }
+        float rectRatio = ((float) sWidth) / ((float) sHeight);
+        if (tWidth == -1 || tHeight == -1) {
+            return tWidth != -1 ? new Point(tWidth, Math.round(((float) tWidth) / rectRatio)) : new Point(Math.round(((float) tHeight) * rectRatio), tHeight);
+        } else {
+            return fitSize(sWidth, sHeight, rectRatio >= ((float) tWidth) / ((float) tHeight) ? tWidth : -1, rectRatio >= ((float) tWidth) / ((float) tHeight) ? -1 : tHeight);
+        }
+    }
+
+    public static Point getImageSize(File file) {
+        Point point = new Point();
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        int exifRotation = getExifRotation(file);
+        // A 90 or 270 degree rotation swaps the stored width and height.
+        if (exifRotation == 90 || exifRotation == 270) {
+            point.x = options.outHeight;
+            point.y = options.outWidth;
+        } else {
+            point.x = options.outWidth;
+            point.y = options.outHeight;
+        }
+        return point;
+    }
+
+    public static int getExifRotation(File file) {
+        try {
+            int attributeInt = new ExifInterface(file.getAbsolutePath()).getAttributeInt("Orientation", 1);
+            // EXIF orientations 6, 3 and 8 map to 90, 180 and 270 degrees. Any other value, and
+            // any read failure, gives 0.
+            return attributeInt == 6 ? 90 : attributeInt == 3 ? 180 : attributeInt == 8 ? 270 : 0;
+        } catch (Throwable th) {
+            th.printStackTrace();
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.wallpaper.task;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,93 @@
+package app.wallpaper.ui;
+
+import android.util.Log;
+
+import com.qhd.gradient.wallpapers.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.wallpaper.model.WallpaperCategory;
+import app.wallpaper.util.AppUtils;
+import app.wallpaper.util.DebugLog;
+import c.h.a.a.s;
+import d.a.a.a.e_2;
+
+/**
+ * Fills WallpaperListFragment2's list with categories from the HD_WALLPAPER array, and shows the
+ * error layout when the list stays empty.
+ */
+public class WallpaperResponseHandler extends s {
+    public final WallpaperListFragment2 fragment;
+
+    public WallpaperResponseHandler(WallpaperListFragment2 wallpaperListFragment2) {
+        this.fragment = wallpaperListFragment2;
+    }
+
+    /**
+     * Each entry needs cid, category_name and category_image. If one is missing, getString throws,
+     * which ends the loop and keeps the earlier entries.
+     */
+    @Override
+    public void a(int statusCode, e_2[] headers, String responseString) {
+        DebugLog.log("myRes", responseString);
+        String title;
+        try {
+            JSONArray response=new JSONObject(responseString).getJSONArray("HD_WALLPAPER");
+            for (int i=0;i<response.length();i++){
+                JSONObject main = response.getJSONObject(i);
+                String cid=main.getString("cid");
+                String categoryname=main.getString("category_name");
+                String cateimage=main.getString("category_image");
+                Log.d("MYTHUMB",main.getString("category_image"));
+                title=categoryname;
+                WallpaperCategory wallpaper = new WallpaperCategory(1);
+                wallpaper.id=cid;
+                wallpaper.image=cateimage;
+                wallpaper.name=title;
+                WallpaperListFragment2.getItems(this.fragment).add(wallpaper);
+                // Insert an ad item after the sixth entry and then after every seventh.
+                if (WallpaperListFragment2.getItems(this.fragment).size() == 6) {
+                    WallpaperListFragment2.getItems(this.fragment).add(this.fragment.adItem);
+                }
+                else if (WallpaperListFragment2.getItems(this.fragment).size() > 3) {
+                    // Starting from an empty list, ads land at indices 6, 13 and 20. The first ad
+                    // makes the size 7, and the next match is at size 13, since (13 - 6) % 7 == 0.
+                    if ((WallpaperListFragment2.getItems(this.fragment).size() - 6) % 7 == 0) {
+                        WallpaperListFragment2.getItems(this.fragment).add(this.fragment.adItem);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Stores the status code. A code of 0 later shows the no-connectivity message.
+     */
+    @Override
+    public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+        throwable.printStackTrace();
+        WallpaperListFragment2.setErrorCode(this.fragment, statusCode);
+    }
+
+    @Override
+    public void i() {
+        super.i();
+        WallpaperListFragment2.getSwipeRefresh(this.fragment).setRefreshing(false);
+        if (WallpaperListFragment2.getItems(this.fragment).isEmpty()) {
+            // Visibility 0 is View.VISIBLE. An errorCode of 0 means no connectivity, even when the
+            // network is available.
+            WallpaperListFragment2.getErrorLayout(this.fragment).setVisibility(0);
+            if (AppUtils.isNetworkAvailable(this.fragment.getActivity()) && WallpaperListFragment2.getErrorCode(this.fragment) != 0) {
+                WallpaperListFragment2.getMessageText(this.fragment).setText("Server not responding");
+                WallpaperListFragment2.getErrorImage(this.fragment).setImageResource(R.drawable.ic_server);
+            } else {
+                WallpaperListFragment2.getMessageText(this.fragment).setText("No internet connectivity");
+                WallpaperListFragment2.getErrorImage(this.fragment).setImageResource(R.drawable.ic_no_wifi);
+            }
+        }
+        WallpaperListFragment2.getAdapter(this.fragment).e();
+    }
+}

@@ -1,0 +1,70 @@
+package com.albelio;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.RequestParams;
+import app.wallpaper.util.WallpaperApi;
+import app.wallpaper.util.ScaleModePrefs;
+import app.wallpaper.SplashTimeoutRunnable;
+import app.wallpaper.SplashResponseHandler;
+
+import com.qhd.gradient.wallpapers.R;
+
+/**
+ * Shows the splash for at most 3 s while the request runs. navigateToMain ignores calls once the
+ * activity is finishing, so only the first of the timeout or another caller navigates.
+ */
+public class SplashActivity extends BaseActivity {
+
+    public Handler handler = new Handler();
+    public Runnable navigateRunnable = new SplashTimeoutRunnable(this);
+    public RequestHandle adLoader;
+
+    public static void startMain(SplashActivity activity) {
+        activity.navigateToMain();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Removing the timeout keeps it from opening MainActivity after the user has left with
+        // back.
+        handler.removeCallbacks(navigateRunnable);
+        if (adLoader != null && !adLoader.b()) {
+            adLoader.cancel(true);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        loadAd();
+
+        handler.postDelayed(navigateRunnable, 3000);
+    }
+
+    public final void loadAd() {
+        ScaleModePrefs prefs = new ScaleModePrefs(this);
+        RequestParams params = new RequestParams();
+        adLoader = WallpaperApi.client.a(MyApplication.baseUrl, params,
+                new SplashResponseHandler(this, prefs));
+    }
+
+    public final void navigateToMain() {
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        if (adLoader != null) {
+            // Cancelled so its handler does not run after leaving this screen.
+            adLoader.cancel(true);
+        }
+        handler.removeCallbacks(navigateRunnable);
+        startActivity(new Intent(getActivity(), MainActivity.class));
+        getActivity().finish();
+    }
+}
