@@ -117,18 +117,18 @@ public class SetAsWallpaper2 extends BaseActivity {
             // receives the request code.
             if (ActivityCompat.shouldShowRequestPermissionRationale(ctx, permissionStoragePhoneState)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-                builder.b("Need Storage Permission");
-                builder.a("This app needs storage permission.");
-                builder.b("Grant", new RationaleGrantListener(this, ctx, requestCode));
-                builder.a("Cancel", new RationaleCancelListener(this));
-                builder.c();
+                builder.setTitle("Need Storage Permission");
+                builder.setMessage("This app needs storage permission.");
+                builder.setPositiveButton("Grant", new RationaleGrantListener(this, ctx, requestCode));
+                builder.setNegativeButton("Cancel", new RationaleCancelListener(this));
+                builder.show();
             } else if (prefs.isPermissionRequested(permissionStoragePhoneState)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-                builder.b("Need Storage Permission");
-                builder.a("This app needs storage permission.");
-                builder.b("Grant", new DeniedGrantListener(this, ctx));
-                builder.a("Cancel", new DeniedCancelListener(this));
-                builder.c();
+                builder.setTitle("Need Storage Permission");
+                builder.setMessage("This app needs storage permission.");
+                builder.setPositiveButton("Grant", new DeniedGrantListener(this, ctx));
+                builder.setNegativeButton("Cancel", new DeniedCancelListener(this));
+                builder.show();
             } else {
                 // This is the first request. The answer arrives in onRequestPermissionsResult with
                 // this request code.
@@ -156,7 +156,7 @@ public class SetAsWallpaper2 extends BaseActivity {
         setContentView(R.layout.activity_set_as_wallpaper2);
 
         setupToolbar("Set As Wallpaper");
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabLayout = (SmartTabLayout) findView(R.id.tabLayoutSetAs);
         pager = (ViewPager) findView(R.id.pagerSetAs);
@@ -182,7 +182,7 @@ public class SetAsWallpaper2 extends BaseActivity {
 
         RequestBuilder<Drawable> builder = Glide.with(getActivity())
                 .load(imageUri);
-        builder.b(new SetAsImageLoadListener(this));
+        builder.listener(new SetAsImageLoadListener(this));
         builder.into(imageView);
 
         setupPager();
@@ -206,9 +206,9 @@ public class SetAsWallpaper2 extends BaseActivity {
                 // Page 0 applies the crop view and page 1 the device view. The third page gets no
                 // action here because the item is hidden on that page.
                 if (pager.getCurrentItem() == 0) {
-                    WallpaperSetter.setCropWallpaper(getActivity(), localFile, 0, cropView);
+                    WallpaperSetter.setCropWallpaperAsync(getActivity(), localFile, 0, cropView);
                 } else if (pager.getCurrentItem() == 1) {
-                    WallpaperSetter.setDeviceWallpaper(getActivity(), localFile, 0, deviceView);
+                    WallpaperSetter.setDeviceWallpaperAsync(getActivity(), localFile, 0, deviceView);
                 }
             } else {
                 // Without a local file, this call only starts the download.
@@ -271,7 +271,7 @@ public class SetAsWallpaper2 extends BaseActivity {
         pager.setOffscreenPageLimit(pagerAdapter.getCount());
         tabLayout.setViewPager(pager);
 
-        pager.a(new SetAsPageChangeListener(this));
+        pager.addOnPageChangeListener(new SetAsPageChangeListener(this));
     }
 
     /**
@@ -298,12 +298,12 @@ public class SetAsWallpaper2 extends BaseActivity {
 
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-            if (prefs.getCropMode() == 1) {
+            if (prefs.getScrollableMode() == 1) {
                 cropView.setFreeMode(false);
                 // The crop is twice the screen width. For example, a 1080x1920 display gives 2160
                 // / 1920 = 1.125.
                 cropView.setCropRatio((float) (point.x * 2) / point.y);
-            } else if (prefs.getCropMode() == 2) {
+            } else if (prefs.getScrollableMode() == 2) {
                 cropView.setFreeMode(false);
                 cropView.setCropRatio(0f);
             } else {
@@ -319,10 +319,10 @@ public class SetAsWallpaper2 extends BaseActivity {
             deviceView.setVisibility(View.VISIBLE);
             cropView.setVisibility(View.GONE);
 
-            if (prefs.getScaleMode() == 4) {
+            if (prefs.getFixedMode() == 4) {
                 deviceView.setZoomable(false);
                 deviceView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            } else if (prefs.getScaleMode() == 5) {
+            } else if (prefs.getFixedMode() == 5) {
                 deviceView.setZoomable(false);
                 deviceView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             } else {

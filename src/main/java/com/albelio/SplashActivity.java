@@ -33,7 +33,7 @@ public class SplashActivity extends BaseActivity {
         // Removing the timeout keeps it from opening MainActivity after the user has left with
         // back.
         handler.removeCallbacks(navigateRunnable);
-        if (adLoader != null && !adLoader.b()) {
+        if (adLoader != null && !adLoader.isFinished()) {
             adLoader.cancel(true);
         }
     }
@@ -51,7 +51,7 @@ public class SplashActivity extends BaseActivity {
     public final void loadAd() {
         ScaleModePrefs prefs = new ScaleModePrefs(this);
         RequestParams params = new RequestParams();
-        adLoader = WallpaperApi.client.a(MyApplication.baseUrl, params,
+        adLoader = WallpaperApi.client.get(MyApplication.baseUrl, params,
                 new SplashResponseHandler(this, prefs));
     }
 

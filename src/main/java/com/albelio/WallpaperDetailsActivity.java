@@ -23,11 +23,11 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import b.n.a.x;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import c.a.a.c.a.b_2;
 import com.bumptech.glide.Glide;
-import c.a.a.d.c.l;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.RequestManager;
 import com.loopj.android.http.RequestParams;
 import app.wallpaper.ui.WallpaperListFragment;
@@ -319,8 +319,8 @@ public class WallpaperDetailsActivity extends BaseActivity {
         setContentView(R.layout.activity_wallpaper_details);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("");
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initToolbar();
         prefs = new ScaleModePrefs(WallpaperDetailsActivity.this);
         pager = (CustomViewPager) findViewById(R.id.pager);
@@ -342,7 +342,7 @@ public class WallpaperDetailsActivity extends BaseActivity {
         // Deferred until after onCreate returns.
         pager.post(new DetailsPagerReadyRunnable(this));
 
-        pager.a(new DetailsPageChangeListener(this));
+        pager.addOnPageChangeListener(new DetailsPageChangeListener(this));
         overlayView.setOnTouchListener(new OverlayTouchListener(this));
     }
 
@@ -365,7 +365,7 @@ public class WallpaperDetailsActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The cast requires the current page to be a WallpaperPageFragment, which is only built
         // for type 1 items.
-        WallpaperPageFragment frag = (WallpaperPageFragment) pagerAdapter.a(pager, pager.getCurrentItem());
+        WallpaperPageFragment frag = (WallpaperPageFragment) pagerAdapter.instantiateItem(pager, pager.getCurrentItem());
         if (frag != null) {
             frag.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
@@ -375,13 +375,13 @@ public class WallpaperDetailsActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (pagerAdapter != null) {
-            pagerAdapter.b();
+            pagerAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void onDestroy() {
-        Glide.get(this).h().b(l.class, InputStream.class, new b_2.a_2());
+        Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
         super.onDestroy();
     }
 
@@ -417,19 +417,19 @@ public class WallpaperDetailsActivity extends BaseActivity {
     /**
      * The page count and pages follow visibleWallpapers, so positions are indices into that list.
      */
-    public class DetailsPagerAdapter extends x {
+    public class DetailsPagerAdapter extends FragmentStatePagerAdapter {
 
         public DetailsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return visibleWallpapers.size();
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
 
             // Null entries, and types other than 1 and 3, get an empty Fragment so positions stay
             // aligned with the list.

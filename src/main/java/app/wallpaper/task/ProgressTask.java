@@ -3,20 +3,20 @@ package app.wallpaper.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.b.a.m;
+import androidx.appcompat.app.AlertDialog;
 
 public abstract class ProgressTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
-    public m dialog;
+    public AlertDialog dialog;
 
     @SafeVarargs
     public final void executeWithDialog(Context context, String message, Params... params) {
         // Build the dialog before super.execute, because AsyncTask calls onPreExecute inside
         // execute, and it must find the dialog already assigned.
-        dialog = new m.a_2(context).a();
+        dialog = new AlertDialog.Builder(context).create();
         // Non-cancelable, so the user cannot dismiss it while the background work is still
         // running.
         dialog.setCancelable(false);
-        dialog.a(message);
+        dialog.setMessage(message);
         super.execute(params);
     }
 

@@ -2,14 +2,16 @@ package app.wallpaper.task;
 
 import android.os.Build;
 
+import androidx.core.view.GestureDetectorCompat;
+
 import java.lang.reflect.Field;
 
 public final class ReflectionUtils {
 
     // Overrides the detector's touch slop through its private fields.
-    public static void setTouchSlop(b.h.j.c_2 detector, int distance) {
+    public static void setTouchSlop(GestureDetectorCompat detector, int distance) {
         try {
-            Object impl = getField(b.h.j.c_2.class, "mImpl", detector);
+            Object impl = getField(GestureDetectorCompat.class, "mImpl", detector);
             // Above SDK 17 the field is on the object in mImpl's mDetector; otherwise it is on
             // mImpl itself.
             if (Build.VERSION.SDK_INT > 17) {

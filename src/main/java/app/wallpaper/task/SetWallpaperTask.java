@@ -48,8 +48,8 @@ public final class SetWallpaperTask extends ProgressTask<Void, Void, Object> {
         } else {
             Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content), "Wallpaper has been set", Snackbar.LENGTH_LONG);
             snackbar.setAction("CHECK", new CheckListener(this));
-            snackbar.h(b.h.b.a_2.a(activity, R.color.yellow));
-            snackbar.s();
+            snackbar.setActionTextColor(androidx.core.content.ContextCompat.getColor(activity, R.color.yellow));
+            snackbar.show();
         }
     }
 }

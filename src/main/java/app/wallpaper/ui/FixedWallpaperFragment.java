@@ -10,7 +10,7 @@ import com.qhd.gradient.wallpapers.R;
 
 import app.wallpaper.util.AppUtils;
 import app.wallpaper.util.ScaleModePrefs;
-import b.h.b.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lets the user pick one of three fixed scale modes stored in ScaleModePrefs: 4 standard, 5
@@ -40,19 +40,19 @@ public class FixedWallpaperFragment extends BaseFragment {
         entireButton.setBackground(null);
         freeButton.setBackground(null);
 
-        standardButton.setColorFilter(a_2.a(getActivity(), R.color.colorPrimary));
-        entireButton.setColorFilter(a_2.a(getActivity(), R.color.colorPrimary));
-        freeButton.setColorFilter(a_2.a(getActivity(), R.color.colorPrimary));
+        standardButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+        entireButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+        freeButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
 
         if (modePrefs.getFixedMode() == 4) {
             standardButton.setBackgroundResource(R.drawable.bg_mode_scrollable);
-            standardButton.setColorFilter(a_2.a(getActivity(), R.color.white));
+            standardButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white));
         } else if (modePrefs.getFixedMode() == 5) {
             entireButton.setBackgroundResource(R.drawable.bg_mode_scrollable);
-            entireButton.setColorFilter(a_2.a(getActivity(), R.color.white));
+            entireButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white));
         } else {
             freeButton.setBackgroundResource(R.drawable.bg_mode_scrollable);
-            freeButton.setColorFilter(a_2.a(getActivity(), R.color.white));
+            freeButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.white));
         }
 
         // Padding is reapplied after the backgrounds change, because setting a background drawable

@@ -5,10 +5,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albelio.MainActivity;
 
 public class ListScrollListener extends RecyclerView.OnScrollListener {
-    public final WallpaperListFragment2 fragment;
+    public final WallpaperListFragment fragment;
 
-    public ListScrollListener(WallpaperListFragment2 wallpaperListFragment2) {
-        this.fragment = wallpaperListFragment2;
+    public ListScrollListener(WallpaperListFragment wallpaperListFragment) {
+        this.fragment = wallpaperListFragment;
     }
 
     /**
@@ -20,15 +20,15 @@ public class ListScrollListener extends RecyclerView.OnScrollListener {
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
         if (dy > 0) {
-            if (WallpaperListFragment2.isUserTouched(this.fragment) && !WallpaperListFragment2.isBarsHidden(this.fragment)) {
+            if (WallpaperListFragment.isUserTouched(this.fragment) && !WallpaperListFragment.isBarsHidden(this.fragment)) {
                 ((MainActivity) this.fragment.getActivity()).hideBars();
-                WallpaperListFragment2.setBarsHidden(this.fragment, true);
-                WallpaperListFragment2.setBarsShown(this.fragment, false);
+                WallpaperListFragment.setBarsHidden(this.fragment, true);
+                WallpaperListFragment.setBarsShown(this.fragment, false);
             }
-        } else if (WallpaperListFragment2.isUserTouched(this.fragment) && !WallpaperListFragment2.isBarsShown(this.fragment)) {
+        } else if (WallpaperListFragment.isUserTouched(this.fragment) && !WallpaperListFragment.isBarsShown(this.fragment)) {
             ((MainActivity) this.fragment.getActivity()).showBars();
-            WallpaperListFragment2.setBarsShown(this.fragment, true);
-            WallpaperListFragment2.setBarsHidden(this.fragment, false);
+            WallpaperListFragment.setBarsShown(this.fragment, true);
+            WallpaperListFragment.setBarsHidden(this.fragment, false);
         }
     }
 }

@@ -4,17 +4,17 @@ import android.view.MotionEvent;
 import android.view.View;
 
 public class ListTouchListener implements View.OnTouchListener {
-    public final WallpaperListFragment2 fragment;
+    public final WallpaperListFragment fragment;
 
-    public ListTouchListener(WallpaperListFragment2 wallpaperListFragment2) {
-        this.fragment = wallpaperListFragment2;
+    public ListTouchListener(WallpaperListFragment wallpaperListFragment) {
+        this.fragment = wallpaperListFragment;
     }
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // Returning false leaves the event to the RecyclerView. The flag only enables bar toggling
         // on later scrolls.
-        WallpaperListFragment2.setUserTouched(this.fragment, true);
+        WallpaperListFragment.setUserTouched(this.fragment, true);
         return false;
     }
 }

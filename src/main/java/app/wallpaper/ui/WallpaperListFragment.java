@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.loopj.android.http.RequestParams;
+
 import app.wallpaper.adapter.WallpaperAdapter;
 import app.wallpaper.model.WallpaperItem;
 import app.wallpaper.util.AppUtils;
@@ -31,11 +33,10 @@ import app.wallpaper.util.ScaleModePrefs;
 import app.wallpaper.util.WallpaperApi;
 import app.wallpaper.util.WallpaperListBuilder;
 import app.wallpaper.util.WallpaperPrefs;
-import c.h.a.a.p;
 
 /**
  * Paged grid of wallpapers whose source comes from the "from" argument: 2 is most viewed, 3, 4 and
- * 5 are local lists, and any other value requests the latest feed.
+ * 5 are local lists, 6 is the category list, and any other value requests the latest feed.
  */
 public class WallpaperListFragment extends BaseFragment {
 
@@ -75,6 +76,8 @@ public class WallpaperListFragment extends BaseFragment {
      * use.
      */
     public static String cachedResponse;
+    /** The ad row that WallpaperResponseHandler puts between categories. */
+    public final WallpaperItem adItem = new WallpaperItem(3);
 
 
     public int adapterCount = 0;
@@ -170,6 +173,10 @@ public class WallpaperListFragment extends BaseFragment {
         return fragment.totalCount;
     }
 
+    public static int getErrorCode(WallpaperListFragment fragment) {
+        return fragment.errorCode;
+    }
+
     public static WallpaperPrefs getPrefs(WallpaperListFragment fragment) {
         return fragment.prefs;
     }
@@ -239,7 +246,7 @@ public class WallpaperListFragment extends BaseFragment {
      * current list size.
      */
     public final void notifyItemAdded(int resumePosition) {
-        adapter.a(resumePosition, items.size());
+        adapter.notifyItemRangeChanged(resumePosition, items.size());
     }
 
 
@@ -263,11 +270,11 @@ public class WallpaperListFragment extends BaseFragment {
         if (items.contains(loadingItem)) {
             items.remove(loadingItem);
             // The index passed is the size after removal, which was the last slot before it.
-            adapter.d(items.size());
+            adapter.notifyItemRemoved(items.size());
         }
 
         // Read before any rows are added so it can mark where the new rows start.
-        adapterCount = adapter.b();
+        adapterCount = adapter.getItemCount();
         try {
             JSONObject responseObject = new JSONObject(response.trim());
             // Without "count" the previous total is kept, which is 0 on the first page.
@@ -286,9 +293,9 @@ public class WallpaperListFragment extends BaseFragment {
 
 
             // If the adapter was empty before this page, or the list is still empty, this takes
-            // the e() path instead of a ranged update.
+            // the full notify path instead of a ranged update.
             if (adapterCount <= 0 || items.size() <= 0) {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             } else {
                 notifyItemAdded(adapterCount);
             }
@@ -357,7 +364,7 @@ public class WallpaperListFragment extends BaseFragment {
         errorLayout.setVisibility(View.GONE);
         recyclerView.scrollToPosition(0);
         items.clear();
-        adapter.e();
+        adapter.notifyDataSetChanged();
         scrollOffset = 0;
 
         new RefreshWallpapersTask(this).execute();
@@ -372,9 +379,15 @@ public class WallpaperListFragment extends BaseFragment {
         loading = true;
         errorCode = -1;
 
-        p requestParams = new p();
-        requestParams.a(from == 2 ? "get_wallpaper_most_viewed" : "latest", "");
-        requestParams.a("page", currentPage);
+        if (from == 6) {
+            // Categories come in one unpaged answer, which WallpaperResponseHandler lists.
+            WallpaperApi.request("", new RequestParams("category_list", ""), new WallpaperResponseHandler(this));
+            return;
+        }
+
+        RequestParams requestParams = new RequestParams();
+        requestParams.put(from == 2 ? "get_wallpaper_most_viewed" : "latest", "");
+        requestParams.put("page", currentPage);
 
 
         Log.d("myPage", currentPage + "");
@@ -401,15 +414,15 @@ public class WallpaperListFragment extends BaseFragment {
         // Three columns per row.
         layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.a(new SpanSizeListener(this));
+        layoutManager.setSpanSizeLookup(new SpanSizeListener(this));
 
 
         swipeRefresh.setRefreshing(true);
         requestPage();
         scrollOffset = 0;
-        this.recyclerView.setOnTouchListener(new ListTouchHandler(this));
+        this.recyclerView.setOnTouchListener(new ListTouchListener(this));
         this.recyclerView.addOnScrollListener(new ListScrollHandler(this));
-        adapter.a(new AdapterItemListener(this));
+        adapter.setItemListener(new AdapterItemListener(this));
     }
 
     /**
@@ -437,7 +450,7 @@ public class WallpaperListFragment extends BaseFragment {
             return;
         }
         this.items.clear();
-        this.adapter.e();
+        this.adapter.notifyDataSetChanged();
         refresh();
     }
 
@@ -458,8 +471,8 @@ public class WallpaperListFragment extends BaseFragment {
         retryButton = (Button) inflate.findViewById(R.id.btnErrorRetry);
         setupRecycler();
 
-        swipeRefresh.setOnRefreshListener(new ReloadListener(this));
-        retryButton.setOnClickListener(new RetryListener(this));
+        swipeRefresh.setOnRefreshListener(new ListRefreshListener(this));
+        retryButton.setOnClickListener(new ListRetryClickListener(this));
         return inflate;
     }
 

@@ -10,18 +10,19 @@ import org.json.JSONObject;
 import app.wallpaper.model.WallpaperCategory;
 import app.wallpaper.util.AppUtils;
 import app.wallpaper.util.DebugLog;
-import c.h.a.a.s;
-import d.a.a.a.e_2;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 /**
- * Fills WallpaperListFragment2's list with categories from the HD_WALLPAPER array, and shows the
+ * Fills WallpaperListFragment's list with categories from the HD_WALLPAPER array, and shows the
  * error layout when the list stays empty.
  */
-public class WallpaperResponseHandler extends s {
-    public final WallpaperListFragment2 fragment;
+public class WallpaperResponseHandler extends TextHttpResponseHandler {
+    public final WallpaperListFragment fragment;
 
-    public WallpaperResponseHandler(WallpaperListFragment2 wallpaperListFragment2) {
-        this.fragment = wallpaperListFragment2;
+    public WallpaperResponseHandler(WallpaperListFragment wallpaperListFragment) {
+        this.fragment = wallpaperListFragment;
     }
 
     /**
@@ -29,7 +30,7 @@ public class WallpaperResponseHandler extends s {
      * which ends the loop and keeps the earlier entries.
      */
     @Override
-    public void a(int statusCode, e_2[] headers, String responseString) {
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
         DebugLog.log("myRes", responseString);
         String title;
         try {
@@ -45,16 +46,16 @@ public class WallpaperResponseHandler extends s {
                 wallpaper.id=cid;
                 wallpaper.image=cateimage;
                 wallpaper.name=title;
-                WallpaperListFragment2.getItems(this.fragment).add(wallpaper);
+                WallpaperListFragment.getItems(this.fragment).add(wallpaper);
                 // Insert an ad item after the sixth entry and then after every seventh.
-                if (WallpaperListFragment2.getItems(this.fragment).size() == 6) {
-                    WallpaperListFragment2.getItems(this.fragment).add(this.fragment.adItem);
+                if (WallpaperListFragment.getItems(this.fragment).size() == 6) {
+                    WallpaperListFragment.getItems(this.fragment).add(this.fragment.adItem);
                 }
-                else if (WallpaperListFragment2.getItems(this.fragment).size() > 3) {
+                else if (WallpaperListFragment.getItems(this.fragment).size() > 3) {
                     // Starting from an empty list, ads land at indices 6, 13 and 20. The first ad
                     // makes the size 7, and the next match is at size 13, since (13 - 6) % 7 == 0.
-                    if ((WallpaperListFragment2.getItems(this.fragment).size() - 6) % 7 == 0) {
-                        WallpaperListFragment2.getItems(this.fragment).add(this.fragment.adItem);
+                    if ((WallpaperListFragment.getItems(this.fragment).size() - 6) % 7 == 0) {
+                        WallpaperListFragment.getItems(this.fragment).add(this.fragment.adItem);
                     }
                 }
             }
@@ -67,27 +68,27 @@ public class WallpaperResponseHandler extends s {
      * Stores the status code. A code of 0 later shows the no-connectivity message.
      */
     @Override
-    public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         throwable.printStackTrace();
-        WallpaperListFragment2.setErrorCode(this.fragment, statusCode);
+        WallpaperListFragment.setErrorCode(this.fragment, statusCode);
     }
 
     @Override
-    public void i() {
-        super.i();
-        WallpaperListFragment2.getSwipeRefresh(this.fragment).setRefreshing(false);
-        if (WallpaperListFragment2.getItems(this.fragment).isEmpty()) {
+    public void onFinish() {
+        super.onFinish();
+        WallpaperListFragment.getSwipeRefresh(this.fragment).setRefreshing(false);
+        if (WallpaperListFragment.getItems(this.fragment).isEmpty()) {
             // Visibility 0 is View.VISIBLE. An errorCode of 0 means no connectivity, even when the
             // network is available.
-            WallpaperListFragment2.getErrorLayout(this.fragment).setVisibility(0);
-            if (AppUtils.isNetworkAvailable(this.fragment.getActivity()) && WallpaperListFragment2.getErrorCode(this.fragment) != 0) {
-                WallpaperListFragment2.getMessageText(this.fragment).setText("Server not responding");
-                WallpaperListFragment2.getErrorImage(this.fragment).setImageResource(R.drawable.ic_server);
+            WallpaperListFragment.getErrorLayout(this.fragment).setVisibility(0);
+            if (AppUtils.isNetworkAvailable(this.fragment.getActivity()) && WallpaperListFragment.getErrorCode(this.fragment) != 0) {
+                WallpaperListFragment.getMessageText(this.fragment).setText("Server not responding");
+                WallpaperListFragment.getErrorImage(this.fragment).setImageResource(R.drawable.ic_server);
             } else {
-                WallpaperListFragment2.getMessageText(this.fragment).setText("No internet connectivity");
-                WallpaperListFragment2.getErrorImage(this.fragment).setImageResource(R.drawable.ic_no_wifi);
+                WallpaperListFragment.getMessageText(this.fragment).setText("No internet connectivity");
+                WallpaperListFragment.getErrorImage(this.fragment).setImageResource(R.drawable.ic_no_wifi);
             }
         }
-        WallpaperListFragment2.getAdapter(this.fragment).e();
+        WallpaperListFragment.getAdapter(this.fragment).notifyDataSetChanged();
     }
 }
