@@ -134,7 +134,7 @@ public final class WallpaperSetter {
         try {
             applyWallpaper(context, file, resType, new CropTransform(cropView));
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -143,7 +143,7 @@ public final class WallpaperSetter {
         try {
             applyWallpaper(context, file, resType, new DeviceTransform(crop));
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

@@ -316,24 +316,24 @@ public final class CropView extends View {
     public final void dragEdge(float dx, float dy) {
         if (dragMode == DRAG_HANDLE_LEFT) {
             float left = cropRect.left;
-            cropRect.left = max4(left + dx, 0, left - cropRect.top * cropRatio / 2,
-                    left - (imageRect.height() - cropRect.bottom) * cropRatio / 2);
+            cropRect.left = max4(left + dx, 0, left - cropRect.top * cropRatio * 2,
+                    left - (imageRect.height() - cropRect.bottom) * cropRatio * 2);
             // Keeps the width at least minSize.x and the ratio-derived height at least minSize.y.
             cropRect.left = min3(cropRect.left, cropRect.right - minSize.x, cropRect.right - minSize.y * cropRatio);
         } else if (dragMode == DRAG_HANDLE_TOP) {
             float top = cropRect.top;
-            cropRect.top = max4(top + dy, 0, top - cropRect.left * cropRatio / 2,
-                    top - (imageRect.width() - cropRect.right) * cropRatio / 2);
+            cropRect.top = max4(top + dy, 0, top - cropRect.left / cropRatio * 2,
+                    top - (imageRect.width() - cropRect.right) / cropRatio * 2);
             cropRect.top = min3(cropRect.top, cropRect.bottom - minSize.y, cropRect.bottom - minSize.x / cropRatio);
         } else if (dragMode == DRAG_HANDLE_RIGHT) {
             float right = cropRect.right;
-            cropRect.right = min4(right + dx, imageRect.width(), right + cropRect.top * cropRatio / 2,
-                    right + (imageRect.height() - cropRect.bottom) * cropRatio / 2);
+            cropRect.right = min4(right + dx, imageRect.width(), right + cropRect.top * cropRatio * 2,
+                    right + (imageRect.height() - cropRect.bottom) * cropRatio * 2);
             cropRect.right = max3(cropRect.right, cropRect.left + minSize.x, cropRect.left + minSize.y * cropRatio);
         } else if (dragMode == DRAG_HANDLE_BOTTOM) {
             float bottom = cropRect.bottom;
-            cropRect.bottom = min4(bottom + dy, imageRect.height(), bottom + cropRect.left * cropRatio / 2,
-                    bottom + (imageRect.width() - cropRect.right) * cropRatio / 2);
+            cropRect.bottom = min4(bottom + dy, imageRect.height(), bottom + cropRect.left / cropRatio * 2,
+                    bottom + (imageRect.width() - cropRect.right) / cropRatio * 2);
             cropRect.bottom = max3(cropRect.bottom, cropRect.top + minSize.y, cropRect.top + minSize.x / cropRatio);
         }
         if (dragMode == DRAG_HANDLE_LEFT || dragMode == DRAG_HANDLE_RIGHT) {
@@ -402,23 +402,23 @@ public final class CropView extends View {
             float top = cropRect.top;
             // The third term limits growth by the space beside the rect on the side the width
             // expands into.
-            cropRect.top = max3(top + dy, 0, top - cropRect.left * cropRatio);
+            cropRect.top = max3(top + dy, 0, top - cropRect.left / cropRatio);
             cropRect.top = min3(cropRect.top, cropRect.bottom - minSize.y, cropRect.bottom - minSize.x / cropRatio);
             cropRect.left = cropRect.right - cropRect.height() * cropRatio;
         } else if (dragMode == DRAG_CORNER_BOTTOM_LEFT) {
             float bottom = cropRect.bottom;
-            cropRect.bottom = min3(bottom + dy, imageRect.height(), bottom + cropRect.left * cropRatio);
+            cropRect.bottom = min3(bottom + dy, imageRect.height(), bottom + cropRect.left / cropRatio);
             cropRect.bottom = max3(cropRect.bottom, cropRect.top + minSize.y, cropRect.top + minSize.x / cropRatio);
             cropRect.left = cropRect.right - cropRect.height() * cropRatio;
         } else if (dragMode == DRAG_CORNER_TOP_RIGHT) {
             float top = cropRect.top;
-            cropRect.top = max3(top + dy, 0, top - (imageRect.width() - cropRect.right) * cropRatio);
+            cropRect.top = max3(top + dy, 0, top - (imageRect.width() - cropRect.right) / cropRatio);
             cropRect.top = min3(cropRect.top, cropRect.bottom - minSize.y, cropRect.bottom - minSize.x / cropRatio);
             cropRect.right = cropRect.left + cropRect.height() * cropRatio;
         } else if (dragMode == DRAG_CORNER_BOTTOM_RIGHT) {
             float bottom = cropRect.bottom;
             cropRect.bottom = min3(bottom + dy, imageRect.height(),
-                    bottom + (imageRect.width() - cropRect.right) * cropRatio);
+                    bottom + (imageRect.width() - cropRect.right) / cropRatio);
             cropRect.bottom = max3(cropRect.bottom, cropRect.top + minSize.y, cropRect.top + minSize.x / cropRatio);
             cropRect.right = cropRect.left + cropRect.height() * cropRatio;
         }
