@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 
 import app.wallpaper.model.WallpaperItem;
 import app.wallpaper.util.WallpaperDownloader;
@@ -54,7 +55,7 @@ public class LatestWallpapersTask extends AsyncTask<Void, Void, ArrayList<Wallpa
         WallpaperListFragment.getSwipeRefresh(this.fragment).setRefreshing(false);
     }
 
-    public static class NewestFirst implements java.util.Comparator<File> {
+    public static class NewestFirst implements Comparator<File> {
         @Override
         public int compare(File first, File second) {
             return Long.compare(second.lastModified(), first.lastModified());
