@@ -48,11 +48,18 @@ public class LatestWallpapersTask extends AsyncTask<Void, Void, ArrayList<Wallpa
             return;
         }
         // Replaces the list, since retry runs the task again without clearing it.
-        WallpaperListFragment.getItems(this.fragment).clear();
-        WallpaperListFragment.getItems(this.fragment).addAll(saved);
-        WallpaperListFragment.getAdapter(this.fragment).notifyDataSetChanged();
-        WallpaperListFragment.getRecyclerView(this.fragment).setVisibility(View.VISIBLE);
-        WallpaperListFragment.getSwipeRefresh(this.fragment).setRefreshing(false);
+        showList(this.fragment, saved);
+    }
+
+    /**
+     * Shows a complete local list in place of the old rows; the stored lists end the same way.
+     */
+    public static void showList(WallpaperListFragment fragment, ArrayList<WallpaperItem> items) {
+        WallpaperListFragment.getItems(fragment).clear();
+        WallpaperListFragment.getItems(fragment).addAll(items);
+        WallpaperListFragment.getAdapter(fragment).notifyDataSetChanged();
+        WallpaperListFragment.getRecyclerView(fragment).setVisibility(View.VISIBLE);
+        WallpaperListFragment.getSwipeRefresh(fragment).setRefreshing(false);
     }
 
     public static class NewestFirst implements Comparator<File> {

@@ -38,10 +38,7 @@ public class RefreshWallpapersTask extends AsyncTask<Void, Void, ArrayList<Wallp
         }
         WallpaperListFragment.getRecyclerView(this.fragment).setVisibility(View.VISIBLE);
         if (stored != null) {
-            WallpaperListFragment.getItems(this.fragment).clear();
-            WallpaperListFragment.getItems(this.fragment).addAll(stored);
-            WallpaperListFragment.getAdapter(this.fragment).notifyDataSetChanged();
-            WallpaperListFragment.getSwipeRefresh(this.fragment).setRefreshing(false);
+            LatestWallpapersTask.showList(this.fragment, stored);
         } else if (this.from == 5) {
             this.fragment.fetchWallpapers();
         } else {
