@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -180,13 +181,14 @@ public class MainActivityTest {
         assertError(latest, "Server not responding", R.drawable.ic_server);
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         WallpaperListFragment.getRetryButton(latest).performClick();
         waitForError(latest);
         assertError(latest, "No internet connectivity", R.drawable.ic_no_wifi);
 
-        shadowOf(connectivity).setDefaultNetworkActive(true);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        // The network up and nothing answering: no status either.
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         MyApplication.baseUrl = "http://localhost:" + closed.getLocalPort() + "/api/";

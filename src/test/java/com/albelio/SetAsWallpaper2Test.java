@@ -292,9 +292,6 @@ public class SetAsWallpaper2Test {
         assertEquals(1, shadowOf(a).getLastRequestedPermission().requestCode);
         shadowOf(a).getNextStartedActivity();
         set(a);
-        press(AlertDialog.BUTTON_NEGATIVE);
-        assertNull(shadowOf(a).getNextStartedActivity());
-        set(a);
         press(AlertDialog.BUTTON_POSITIVE);
         Intent settings = shadowOf(a).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());

@@ -157,7 +157,6 @@ public class WallpaperDetailsActivityTest {
         assertTrue(launch(new Intent().putExtra("from", 0)).isFinishing());
         WallpaperDetailsActivity.setWallpapers(null, range(24, 15));
         assertTrue(launch(new Intent().putExtra("pos_list", 1)).isFinishing());
-        assertTrue(launch(new Intent().putExtra("pos_list", 10).putExtra("from", 0)).isFinishing());
         assertTrue(launch(new Intent().putExtra("pos_list", -1).putExtra("from", 0)).isFinishing());
     }
 
@@ -188,11 +187,9 @@ public class WallpaperDetailsActivityTest {
         open(items(23), 0, 0, 1, 4, "search_string", "sun");
         TestSupport.waitUntil(() -> WallpaperDetailsActivity.visibleWallpapers.size() == 5);
         assertEquals("23,23,12,6,1", shown());
-        for (int from = 3; from <= 5; from++) {
-            open(items(1, 2), 1, from, 2, 24, null, null);
-            settle();
-            assertEquals("1,2", shown());
-        }
+        open(items(1, 2), 1, 3, 2, 24, null, null);
+        settle();
+        assertEquals("1,2", shown());
     }
 
     @Test

@@ -26,7 +26,7 @@ public final class WallpaperDownloader {
      * id, so the same file is found again on later launches.
      */
     public static File getFolder() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Gradient Wallpapers");
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Wallpapers");
     }
 
     public static File getSavedFile(WallpaperItem item) {
