@@ -22,7 +22,7 @@ for d in "$out"/aar/*/; do
 done
 rm -rf "$out/generated-sources/r"; mkdir -p "$out/generated-sources/r"
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay --no-crunch \
+aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" "${res[@]}" --extra-packages "$extra" \
   -I "$FRAMEWORK_RES" -J "$out/generated-sources/r" -F "$out/app.ap_"
 mkdir -p "$out/test-classes/com/android/tools"

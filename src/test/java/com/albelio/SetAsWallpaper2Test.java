@@ -228,7 +228,7 @@ public class SetAsWallpaper2Test {
     @Test
     public void othersListsOtherAppsAndHandsThemTheFile() throws Exception {
         Intent attach = new Intent(Intent.ACTION_ATTACH_DATA).addCategory(Intent.CATEGORY_DEFAULT).setType("image/*");
-        for (String pkg : new String[] {"org.example.gallery", "com.qhd.gradient.wallpapers"}) {
+        for (String pkg : new String[] {"org.example.gallery", "org.example.frames", "com.qhd.gradient.wallpapers"}) {
             ResolveInfo info = new ResolveInfo();
             info.activityInfo = new ActivityInfo();
             info.activityInfo.packageName = pkg;
@@ -240,8 +240,13 @@ public class SetAsWallpaper2Test {
         SetAsWallpaper2 a = launch();
         page(a, 2);
         ViewGroup holder = a.findViewById(R.id.layoutOtherHolder);
-        assertEquals(1, holder.getChildCount());
+        assertEquals(2, holder.getChildCount());
         assertNotNull(find(holder, "org.example.gallery"));
+        // Each entry keeps its label under its icon, and the next entry starts after it.
+        View first = holder.getChildAt(0);
+        View label = first.findViewById(R.id.txtOther);
+        assertTrue(label.getWidth() > 0 && label.getTop() >= first.findViewById(R.id.imgOther).getBottom());
+        assertTrue(label.getBottom() <= first.getHeight() && holder.getChildAt(1).getLeft() >= first.getRight());
         holder.getChildAt(0).performClick();
         Intent chooser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

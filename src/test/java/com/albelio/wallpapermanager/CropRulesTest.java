@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.graphics.*;
+import android.graphics.drawable.NinePatchDrawable;
 import android.media.ExifInterface;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -12,6 +13,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import com.qhd.gradient.wallpapers.R;
 
 import app.wallpaper.TestSupport;
 import app.wallpaper.task.BitmapUtils;
@@ -37,6 +40,13 @@ public class CropRulesTest {
     @Before
     public void setUp() {
         TestSupport.resetStatics();
+    }
+
+    @Test
+    public void frameArtIsBuiltAsNinePatches() {
+        for (int id : new int[] {R.drawable.crop_box, R.drawable.crop_free_box, R.drawable.device_box}) {
+            assertTrue(ctx.getDrawable(id) instanceof NinePatchDrawable);
+        }
     }
 
     ImageView image(int w, int h, int pad) {
