@@ -1,6 +1,7 @@
 package com.albelio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,6 +164,23 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, WallpaperListFragment.getRecyclerView(latest).getVisibility());
     }
 
+    @Test
+    public void aFailedNextPageIsAskedForAgain() throws Exception {
+        WallpaperListFragment latest = tab(0);
+        waitLoaded(latest);
+        RecyclerView list = WallpaperListFragment.getRecyclerView(latest);
+        MyApplication.baseUrl = server.baseUrl().replace("/api/", "/wrong/");
+        list.scrollBy(0, 5000);
+        TestSupport.waitUntil(() -> !WallpaperListFragment.isLoading(latest));
+        assertEquals("24 23 22 21 20 19 18 17 16 15", rows(latest));
+
+        MyApplication.baseUrl = server.baseUrl();
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 5000);
+        waitLoaded(latest);
+        assertEquals("24 23 22 21 20 19 18 17 16 15 14 13 12 11 10 9 8 7 6 5", rows(latest));
+    }
+
     private static void waitForError(WallpaperListFragment list) throws InterruptedException {
         TestSupport.waitUntil(() -> WallpaperListFragment.getErrorLayout(list).getVisibility() == View.VISIBLE);
     }
@@ -203,13 +221,32 @@ public class MainActivityTest {
         assertEquals(10, WallpaperListFragment.getItems(latest).size());
     }
 
-    // A finger drag: the list takes the gesture from the cell once it passes the touch slop.
-    private static void drag(RecyclerView list, int dy) {
+    // A finger's drag through the window, a frame between moves: once the list takes the gesture,
+    // the wallpaper under the finger must follow it, with the bars hidden (dy > 0) or shown throughout.
+    private void drag(RecyclerView list, int dy) {
+        View window = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        int position = list.getChildAdapterPosition(list.findChildViewUnder(160 - at[0], 250 - at[1]));
+        Integer dragStart = null;
         long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 200, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, 100, 200 - dy / 2, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 100, 200 - dy, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 30, MotionEvent.ACTION_CANCEL, 100, 200 - dy, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 160, 250, 0));
+        for (int step = 1; step <= 8; step++) {
+            int moved = dy * step / 8;
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 16, MotionEvent.ACTION_MOVE, 160, 250 - moved, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+            if (list.getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING) {
+                list.findViewHolderForAdapterPosition(position).itemView.getLocationInWindow(at);
+                if (dragStart == null) {
+                    dragStart = at[1] + moved;
+                } else {
+                    assertEquals(dragStart - moved, at[1]);
+                    assertEquals(dy > 0 ? View.GONE : View.VISIBLE, activity.toolbar.getVisibility());
+                }
+            }
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_CANCEL, 160, 250 - dy, 0));
+        assertTrue(dragStart != null);
     }
 
     @Test
@@ -217,13 +254,11 @@ public class MainActivityTest {
         WallpaperListFragment latest = tab(0);
         waitLoaded(latest);
         RecyclerView list = WallpaperListFragment.getRecyclerView(latest);
-        drag(list, 100);
-        assertEquals(View.GONE, activity.toolbar.getVisibility());
+        drag(list, 160);
         assertEquals(View.GONE, activity.tabLayout.getVisibility());
-        drag(list, -60);
-        assertEquals(View.VISIBLE, activity.toolbar.getVisibility());
+        drag(list, -80);
+        assertEquals(View.VISIBLE, activity.tabLayout.getVisibility());
         drag(list, 100);
-        assertEquals(View.GONE, activity.toolbar.getVisibility());
 
         tab(1);
         assertEquals(View.VISIBLE, activity.toolbar.getVisibility());
@@ -308,5 +343,31 @@ public class MainActivityTest {
         assertEquals("18", WallpaperDetailsActivity.visibleWallpapers.get(6).id);
         assertEquals(10, WallpaperDetailsActivity.visibleWallpapers.size());
         assertEquals(11, WallpaperDetailsActivity.allWallpapers.size());
+    }
+
+    @Test
+    public void aTapWhileAPageLoadsGivesTheDetailsEveryWallpaperOnce() throws Exception {
+        BaseActivity.showVideos = true;
+        WallpaperListFragment latest = tab(0);
+        waitLoaded(latest);
+        RecyclerView list = WallpaperListFragment.getRecyclerView(latest);
+        list.scrollBy(0, 5000);
+        assertTrue(rows(latest).endsWith("15 L"));
+        list.findViewHolderForAdapterPosition(9).itemView.performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        WallpaperDetailsActivity details = Robolectric.buildActivity(WallpaperDetailsActivity.class, started).setup().get();
+        for (int end = 10; end < 24; end = details.pagerAdapter.getCount()) {
+            details.pager.setCurrentItem(end - 1, false);
+            int shown = end;
+            TestSupport.waitUntil(() -> details.pagerAdapter.getCount() > shown);
+        }
+        StringBuilder ids = new StringBuilder();
+        for (WallpaperItem item : WallpaperDetailsActivity.visibleWallpapers) {
+            ids.append(ids.length() > 0 ? " " : "").append(item.id);
+        }
+        assertEquals("24 23 22 21 20 19 18 17 16 15 14 13 12 11 10 9 8 7 6 5 4 3 2 1", ids.toString());
+        details.pager.setCurrentItem(23, false);
+        assertFalse(WallpaperDetailsActivity.isLoading(details));
     }
 }

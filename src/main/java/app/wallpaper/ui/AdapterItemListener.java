@@ -4,6 +4,8 @@ import android.content.Intent;
 
 import com.albelio.WallpaperDetailsActivity;
 
+import java.util.ArrayList;
+
 import app.wallpaper.adapter.WallpaperAdapter;
 import app.wallpaper.model.WallpaperCategory;
 import app.wallpaper.model.WallpaperItem;
@@ -16,8 +18,8 @@ public class AdapterItemListener implements WallpaperAdapter.ItemListener {
     }
 
     /**
-     * Hands the whole list to the details screen, which pages through it and loads the pages
-     * after it. Only wallpapers open; category, ad, loading and header rows do nothing.
+     * Hands the list's rows to the details screen, which pages through them and loads the pages
+     * after them. Only wallpapers open; category, ad, loading and header rows do nothing.
      */
     @Override
     public void onItemClick(int position) {
@@ -25,12 +27,15 @@ public class AdapterItemListener implements WallpaperAdapter.ItemListener {
         if (item.type != 1 || item instanceof WallpaperCategory) {
             return;
         }
-        WallpaperDetailsActivity.setWallpapers(this.fragment.getActivity(), WallpaperListFragment.getItems(this.fragment));
+        ArrayList<WallpaperItem> rows = new ArrayList<>(WallpaperListFragment.getItems(this.fragment));
+        // A page still loading shows only its loading row here, so the details screen asks for it.
+        boolean pageLoading = rows.remove(WallpaperListFragment.getLoadingItem());
+        WallpaperDetailsActivity.setWallpapers(this.fragment.getActivity(), rows);
         Intent intent = new Intent(this.fragment.getActivity(), WallpaperDetailsActivity.class);
         // setWallpapers drops the header and maybe the ad rows, so the position is looked up again.
         intent.putExtra("pos_list", WallpaperDetailsActivity.visibleWallpapers.indexOf(item));
         intent.putExtra("from", WallpaperListFragment.getFrom(this.fragment));
-        intent.putExtra("page_number", WallpaperListFragment.getCurrentPage(this.fragment) + 1);
+        intent.putExtra("page_number", WallpaperListFragment.getCurrentPage(this.fragment) + (pageLoading ? 0 : 1));
         intent.putExtra("total_video_in_list", WallpaperListFragment.getTotalCount(this.fragment));
         this.fragment.startActivity(intent);
     }

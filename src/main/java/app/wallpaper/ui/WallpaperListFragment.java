@@ -417,6 +417,8 @@ public class WallpaperListFragment extends BaseFragment {
         layoutManager.setSpanSizeLookup(new SpanSizeListener(this));
 
 
+        // The refresh spinner stops as far below the bars that lie over the list as it would below the top.
+        swipeRefresh.setProgressViewEndTarget(false, getResources().getDimensionPixelSize(R.dimen.bars_height) + swipeRefresh.getProgressViewEndOffset());
         swipeRefresh.setRefreshing(true);
         requestPage();
         scrollOffset = 0;
