@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.List;
 
 import app.wallpaper.TestSupport;
 import app.wallpaper.model.WallpaperCategory;
@@ -75,8 +76,12 @@ public class MainActivityTest {
 
     // Wallpapers by id; H header, L loading and A ad rows.
     private static String rows(WallpaperListFragment list) {
+        return rows(WallpaperListFragment.getItems(list));
+    }
+
+    private static String rows(List<WallpaperItem> items) {
         StringBuilder rows = new StringBuilder();
-        for (WallpaperItem item : WallpaperListFragment.getItems(list)) {
+        for (WallpaperItem item : items) {
             rows.append(rows.length() > 0 ? " " : "").append(item.type == 1 ? item.id : "?LAH".substring(item.type - 1, item.type));
         }
         return rows.toString();
@@ -362,11 +367,7 @@ public class MainActivityTest {
             int shown = end;
             TestSupport.waitUntil(() -> details.pagerAdapter.getCount() > shown);
         }
-        StringBuilder ids = new StringBuilder();
-        for (WallpaperItem item : WallpaperDetailsActivity.visibleWallpapers) {
-            ids.append(ids.length() > 0 ? " " : "").append(item.id);
-        }
-        assertEquals("24 23 22 21 20 19 18 17 16 15 14 13 12 11 10 9 8 7 6 5 4 3 2 1", ids.toString());
+        assertEquals("24 23 22 21 20 19 18 17 16 15 14 13 12 11 10 9 8 7 6 5 4 3 2 1", rows(WallpaperDetailsActivity.visibleWallpapers));
         details.pager.setCurrentItem(23, false);
         assertFalse(WallpaperDetailsActivity.isLoading(details));
     }
