@@ -48,6 +48,17 @@ public class SplashActivity extends BaseActivity {
         handler.postDelayed(navigateRunnable, 3000);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A splash recreated after rotation runs its own timeout and request, so this one's must
+        // not open MainActivity as well.
+        handler.removeCallbacks(navigateRunnable);
+        if (adLoader != null && !adLoader.isFinished()) {
+            adLoader.cancel(true);
+        }
+    }
+
     public final void loadAd() {
         ScaleModePrefs prefs = new ScaleModePrefs(this);
         RequestParams params = new RequestParams();

@@ -382,6 +382,11 @@ public class WallpaperDetailsActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory());
+        // A pending refresh would render into this closed screen, and the ad would keep it.
+        handler.removeCallbacks(adRefreshRunnable);
+        if (nativeBannerAd != null) {
+            nativeBannerAd.destroy();
+        }
         super.onDestroy();
     }
 

@@ -52,6 +52,11 @@ public class NativeBannerAd implements Ad {
         this.registeredView = null;
     }
 
+    public void destroy() {
+        this.listener = null;
+        this.registeredView = null;
+    }
+
     public static class Loaded implements Runnable {
         public final NativeBannerAd ad;
 

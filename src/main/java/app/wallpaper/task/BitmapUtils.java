@@ -63,6 +63,10 @@ public final class BitmapUtils {
             options.inSampleSize = size;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getPath(), options);
+        // A file that doesn't decode gives null, whatever orientation its EXIF names.
+        if (bitmap == null) {
+            return null;
+        }
         int exifRotation = getExifRotation(imgFile);
         Bitmap scale = rotate(bitmap, (float) exifRotation, true);
         // The unrotated bitmap is recycled only when rotate produced a new one.

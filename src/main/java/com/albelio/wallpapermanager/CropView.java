@@ -354,9 +354,10 @@ public final class CropView extends View {
         super.draw(canvas);
 
         ImageView imageView = getImageView();
-        if (imageView == null) return;
-        // The image bounds are computed lazily on the first draw after setImageView, because the
-        // drawable and image matrix are only known once the ImageView has been laid out.
+        // The image bounds are computed lazily on the first draw after setImageView that finds a
+        // drawable, because the drawable and image matrix are only known once the ImageView has
+        // been laid out and given its image.
+        if (imageView == null || imageView.getDrawable() == null) return;
         if (imageRect == null || cropRect == null) {
             Drawable bmp = imageView.getDrawable();
             imageRect = new RectF();
@@ -376,14 +377,14 @@ public final class CropView extends View {
         }
 
         // Everything below is drawn in crop coordinates, with the origin at the image's top-left
-        // corner plus the ImageView padding.
+        // corner plus the ImageView padding, so the image ends at its width and height.
         canvas.translate(imageRect.left + startOffset.x, imageRect.top + startOffset.y);
         // The four strips wind around the crop rect so together they cover the rest of the image
         // without overlapping, and the translucent paint is applied only once everywhere.
         canvas.drawRect(0, 0, cropRect.right, cropRect.top, overlayPaint);
-        canvas.drawRect(cropRect.right, 0, imageRect.right, cropRect.bottom, overlayPaint);
-        canvas.drawRect(0, cropRect.top, cropRect.left, imageRect.bottom, overlayPaint);
-        canvas.drawRect(cropRect.left, cropRect.bottom, imageRect.right, imageRect.bottom, overlayPaint);
+        canvas.drawRect(cropRect.right, 0, imageRect.width(), cropRect.bottom, overlayPaint);
+        canvas.drawRect(0, cropRect.top, cropRect.left, imageRect.height(), overlayPaint);
+        canvas.drawRect(cropRect.left, cropRect.bottom, imageRect.width(), imageRect.height(), overlayPaint);
 
         if (freeMode) {
             cropFreeBoxDrawable.setBounds(Math.round(cropRect.left), Math.round(cropRect.top),
@@ -455,8 +456,9 @@ public final class CropView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Touches are ignored until the first draw has set imageRect.
-        if (imageRect == null) return false;
+        // Touches are ignored until the first draw has set imageRect, and once clearReferences
+        // has dropped the detectors.
+        if (imageRect == null || scaleDetector == null) return false;
         // The scale detector sees every event first. While a pinch is in progress, the gesture
         // detector is skipped so the rect is not also dragged.
         scaleDetector.onTouchEvent(event);

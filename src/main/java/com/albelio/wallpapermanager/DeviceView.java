@@ -328,7 +328,7 @@ public final class DeviceView extends View {
                 this.viewRect = new RectF(this.imageRect);
             } else {
                 // In MATRIX mode panning is limited by this whole view instead of the device rect.
-                this.viewRect = new RectF(0.0f, 0.0f, (float)this.getWidth(), (float)this.getBottom());
+                this.viewRect = new RectF(0.0f, 0.0f, (float)this.getWidth(), (float)this.getHeight());
             }
             float availableWidth = this.contentWidth(imageView);
             float availableHeight = this.contentHeight(imageView);
@@ -390,7 +390,8 @@ public final class DeviceView extends View {
     public void draw(Canvas canvas) {
         super.draw(canvas);
         ImageView imageView = this.getImageView();
-        if (imageView == null) {
+        // Without a drawable there is nothing to measure the base matrix from yet.
+        if (imageView == null || imageView.getDrawable() == null) {
             return;
         }
         int width = this.getWidth();
@@ -439,6 +440,10 @@ public final class DeviceView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
+        // reset drops the detectors once the ImageView is gone, and touches are then left alone.
+        if (this.scaleDetector == null) {
+            return false;
+        }
         this.scaleDetector.onTouchEvent(motionEvent);
         boolean handled = true;
         // The scale detector always sees the event first; while a pinch is in progress the gesture

@@ -13,6 +13,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import com.qhd.gradient.wallpapers.R;
 
@@ -135,6 +137,30 @@ public class CropRulesTest {
     }
 
     @Test
+    public void overlaysWaitForTheImageAndIgnoreTouchesOnceItIsCollected() {
+        CropView c = new CropView(ctx);
+        DeviceView d = new DeviceView(ctx);
+        image = new ImageView(ctx);
+        c.setImageView(image);
+        d.setImageView(image);
+        draw(c);
+        draw(d);
+        image.setImageBitmap(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888));
+        image.layout(0, 0, 400, 800);
+        draw(c);
+        draw(d);
+        assertBox(c.imageRect, 0, 0, 400, 800);
+        assertNotNull(d.imageRect);
+        // What the collector does to the weak references once the ImageView is unreachable.
+        c.imageViewRef.clear();
+        d.imageViewRef.clear();
+        draw(c);
+        draw(d);
+        assertFalse(c.onTouchEvent(at(200, 400)));
+        assertFalse(d.onTouchEvent(at(200, 400)));
+    }
+
+    @Test
     public void cropBoxStartsAtItsRatioCentredInTheImage() {
         assertBox(crop(3f, false).cropRect, 0, 400 - 200f / 3, 400, 400 + 200f / 3);
         assertBox(crop(0.25f, false).cropRect, 100, 0, 300, 800);
@@ -210,6 +236,15 @@ public class CropRulesTest {
         assertEquals(180, BitmapUtils.getExifRotation(file("c.jpg", Bitmap.CompressFormat.JPEG, 3)));
         assertEquals(270, BitmapUtils.getExifRotation(file("d.jpg", Bitmap.CompressFormat.JPEG, 8)));
         assertEquals(0, BitmapUtils.getExifRotation(png));
+        // Only the start marker and the EXIF block, then the end marker: rotated, but no image.
+        byte[] head = Files.readAllBytes(jpg.toPath());
+        head = Arrays.copyOf(head, 6 + ((head[4] & 0xff) << 8 | head[5] & 0xff));
+        head[head.length - 2] = (byte) 0xff;
+        head[head.length - 1] = (byte) 0xd9;
+        File broken = tmp.newFile("e.jpg");
+        Files.write(broken.toPath(), head);
+        assertEquals(90, BitmapUtils.getExifRotation(broken));
+        assertNull(BitmapUtils.decodeSampledBitmap(broken, null, -1, 470));
 
         assertEquals(new Point(1080, 720), BitmapUtils.fitSize(3000, 2000, 1080, 1920));
         assertEquals(new Point(960, 1920), BitmapUtils.fitSize(1000, 2000, 1080, 1920));
