@@ -1,5 +1,6 @@
 package app.wallpaper;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 
@@ -22,6 +23,6 @@ public class RationaleGrantListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         ActivityCompat.requestPermissions(this.context,
-                new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, this.requestCode);
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, this.requestCode);
     }
 }

@@ -1,5 +1,6 @@
 package com.albelio;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
@@ -108,21 +109,20 @@ public class SetAsWallpaper2 extends BaseActivity {
      * caller must wait for the result instead of proceeding.
      */
     public final boolean requestStoragePermission(final Activity ctx, final int requestCode) {
-        final String permissionStoragePhoneState = "android.permission.WRITE_EXTERNAL_STORAGE";
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        if (ContextCompat.checkSelfPermission(ctx, permissionStoragePhoneState) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // The system reports that the user declined before. Only this dialog's grant listener
             // receives the request code.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(ctx, permissionStoragePhoneState)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(ctx, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
                 builder.setTitle("Need Storage Permission");
                 builder.setMessage("This app needs storage permission.");
                 builder.setPositiveButton("Grant", new RationaleGrantListener(this, ctx, requestCode));
                 builder.setNegativeButton("Cancel", new RationaleCancelListener(this));
                 builder.show();
-            } else if (prefs.isPermissionRequested(permissionStoragePhoneState)) {
+            } else if (prefs.isPermissionRequested(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
                 builder.setTitle("Need Storage Permission");
                 builder.setMessage("This app needs storage permission.");
@@ -132,11 +132,11 @@ public class SetAsWallpaper2 extends BaseActivity {
             } else {
                 // This is the first request. The answer arrives in onRequestPermissionsResult with
                 // this request code.
-                ActivityCompat.requestPermissions(ctx, new String[]{permissionStoragePhoneState}, requestCode);
+                ActivityCompat.requestPermissions(ctx, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
             }
             // Recorded on every ungranted path, so the next call can tell a first request from a
             // lasting denial.
-            prefs.setPermissionRequested(permissionStoragePhoneState, true);
+            prefs.setPermissionRequested(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 
         } else {
             return true;
@@ -171,7 +171,7 @@ public class SetAsWallpaper2 extends BaseActivity {
 
         if (localFile != null &&
             localFile.exists() &&
-            ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
             imageUri = Uri.fromFile(localFile);
             useLocalFile = true;
@@ -223,7 +223,7 @@ public class SetAsWallpaper2 extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This reads the live permission state rather than grantResults. A result for any request
         // code therefore starts the download once the permission is held, passing that code along.
-        if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             WallpaperDownloader.download(getActivity(), model, requestCode, permissionCallback, 0);
         }
     }

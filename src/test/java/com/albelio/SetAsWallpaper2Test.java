@@ -3,6 +3,7 @@ package com.albelio;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.*;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = SetAsWallpaper2Test.Wallpapers.class)
 public class SetAsWallpaper2Test {
-    static final String STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
+    static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     WallpaperApiServer server;
     WallpaperItem item = new WallpaperItem(1);
 

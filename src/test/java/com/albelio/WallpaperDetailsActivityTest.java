@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -50,7 +51,7 @@ import stubserver.WallpaperApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperDetailsActivityTest {
-    private static final String STORAGE = WallpaperPageFragment.STORAGE;
+    private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private WallpaperApiServer server;
     private Application app;
     private ActivityController<WallpaperDetailsActivity> controller;

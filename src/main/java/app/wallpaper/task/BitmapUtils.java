@@ -129,10 +129,12 @@ public final class BitmapUtils {
 
     public static int getExifRotation(File file) {
         try {
-            int attributeInt = new ExifInterface(file.getAbsolutePath()).getAttributeInt("Orientation", 1);
-            // EXIF orientations 6, 3 and 8 map to 90, 180 and 270 degrees. Any other value, and
-            // any read failure, gives 0.
-            return attributeInt == 6 ? 90 : attributeInt == 3 ? 180 : attributeInt == 8 ? 270 : 0;
+            int orientation = new ExifInterface(file.getAbsolutePath())
+                    .getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            // Any other orientation, and any read failure, gives 0.
+            return orientation == ExifInterface.ORIENTATION_ROTATE_90 ? 90
+                    : orientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180
+                    : orientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
         } catch (Throwable th) {
             th.printStackTrace();
             return 0;

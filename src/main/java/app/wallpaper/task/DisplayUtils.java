@@ -34,7 +34,7 @@ public final class DisplayUtils {
         return displayMetrics;
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public final DisplayMetrics getRealDisplayMetrics(Context context) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getWindowManager(context).getDefaultDisplay().getRealMetrics(displayMetrics);
@@ -47,7 +47,7 @@ public final class DisplayUtils {
     }
 
     public Point getRealDisplaySize(Context context) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics displayMetrics = this.getRealDisplayMetrics(context);
             return new Point(displayMetrics.widthPixels, displayMetrics.heightPixels);
         } else {
@@ -77,8 +77,7 @@ public final class DisplayUtils {
     }
 
     public float dpToPx(Context context, float v) {
-        // 1 is TypedValue.COMPLEX_UNIT_DIP.
-        return this.applyDimension(context, 1, v);
+        return this.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, v);
     }
 
     public int dpToIntPx(Context context, float v) {
@@ -87,7 +86,6 @@ public final class DisplayUtils {
     }
 
     public float spToPx(Context context, float v) {
-        // 2 is TypedValue.COMPLEX_UNIT_SP.
-        return this.applyDimension(context, 2, v);
+        return this.applyDimension(context, TypedValue.COMPLEX_UNIT_SP, v);
     }
 }

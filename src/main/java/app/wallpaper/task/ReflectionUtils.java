@@ -14,7 +14,7 @@ public final class ReflectionUtils {
             Object impl = getField(GestureDetectorCompat.class, "mImpl", detector);
             // Above SDK 17 the field is on the object in mImpl's mDetector; otherwise it is on
             // mImpl itself.
-            if (Build.VERSION.SDK_INT > 17) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Object innerDetector = getField(impl.getClass(), "mDetector", impl);
                 // The field stores the square, so 8 pixels is stored as 64.
                 setField(innerDetector.getClass(), "mTouchSlopSquare", innerDetector, distance * distance);

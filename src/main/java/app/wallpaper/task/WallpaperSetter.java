@@ -6,6 +6,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -70,7 +71,7 @@ public final class WallpaperSetter {
         dstBmp.setDensity(src.getDensity());
         // Opaque black fill, so areas outside the destination rect are not transparent once saved
         // as JPEG.
-        dstBmp.eraseColor(0xFF000000);
+        dstBmp.eraseColor(Color.BLACK);
         return drawRegion(src, srcX, srcY, srcW, srcH, dstBmp, dstX, dstY, dstW, dstH, config);
     }
 

@@ -41,13 +41,12 @@ public class OtherAppsFragment extends BaseFragment {
     }
 
     /**
-     * Does nothing until an app has been picked, and needs shareIntent from loadShareTargets. Flag
-     * 1 is FLAG_GRANT_READ_URI_PERMISSION. setDataAndType replaces the type that buildShareIntent
-     * set.
+     * Does nothing until an app has been picked, and needs shareIntent from loadShareTargets.
+     * setDataAndType replaces the type that buildShareIntent set.
      */
     public void shareFile(File file) {
         if (this.selectedApp != null) {
-            this.shareIntent.addFlags(1);
+            this.shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             this.shareIntent.setComponent(new ComponentName(this.selectedApp.activityInfo.packageName, this.selectedApp.activityInfo.name));
             this.shareIntent.setDataAndType(Uri.fromFile(file), "image/*");
             startActivity(Intent.createChooser(this.shareIntent, "Set as:"));
@@ -55,8 +54,8 @@ public class OtherAppsFragment extends BaseFragment {
     }
 
     public final Intent buildShareIntent() {
-        Intent shareIntent = new Intent("android.intent.action.ATTACH_DATA");
-        shareIntent.addCategory("android.intent.category.DEFAULT");
+        Intent shareIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+        shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
         shareIntent.setType("image/*");
         shareIntent.putExtra("mimeType", "image/*");
         return shareIntent;

@@ -1,5 +1,6 @@
 package app.wallpaper.ui;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -26,8 +27,6 @@ import app.wallpaper.util.WallpaperPrefs;
  * One wallpaper of the details pager, with its Download, Set As and Favorite buttons.
  */
 public class WallpaperPageFragment extends BaseFragment {
-    public static final String STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";
-
     public WallpaperItem model;
     public int from;
     public WallpaperPrefs prefs;
@@ -65,10 +64,10 @@ public class WallpaperPageFragment extends BaseFragment {
      * which goes on in onRequestPermissionsResult.
      */
     public final void download() {
-        if (ContextCompat.checkSelfPermission(getActivity(), STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             startDownload();
         } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{STORAGE}, 2);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         }
     }
 

@@ -1,6 +1,7 @@
 package app.wallpaper.ui;
 
 import android.util.Log;
+import android.view.View;
 
 import com.qhd.gradient.wallpapers.R;
 
@@ -78,9 +79,8 @@ public class WallpaperResponseHandler extends TextHttpResponseHandler {
         super.onFinish();
         WallpaperListFragment.getSwipeRefresh(this.fragment).setRefreshing(false);
         if (WallpaperListFragment.getItems(this.fragment).isEmpty()) {
-            // Visibility 0 is View.VISIBLE. An errorCode of 0 means no connectivity, even when the
-            // network is available.
-            WallpaperListFragment.getErrorLayout(this.fragment).setVisibility(0);
+            // An errorCode of 0 means no connectivity, even when the network is available.
+            WallpaperListFragment.getErrorLayout(this.fragment).setVisibility(View.VISIBLE);
             if (AppUtils.isNetworkAvailable(this.fragment.getActivity()) && WallpaperListFragment.getErrorCode(this.fragment) != 0) {
                 WallpaperListFragment.getMessageText(this.fragment).setText("Server not responding");
                 WallpaperListFragment.getErrorImage(this.fragment).setImageResource(R.drawable.ic_server);

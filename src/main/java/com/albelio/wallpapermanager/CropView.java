@@ -121,7 +121,7 @@ public final class CropView extends View {
         }
 
         // Inside the rect but outside every band, the touch means moving the whole rect.
-        if (handle == 0 && cropRect.contains(x, y)) handle = DRAG_HANDLE_ALL;
+        if (handle == DRAG_NONE && cropRect.contains(x, y)) handle = DRAG_HANDLE_ALL;
 
         return handle;
     }

@@ -2,6 +2,7 @@ package com.albelio.wallpapermanager;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Point;
@@ -280,7 +281,7 @@ public final class DeviceView extends View {
         ReflectionUtils.setTouchSlop(this.gestureDetector, 0);
         this.scaleDetector = new ScaleGestureDetector(context, this.scaleListener);
         this.overlayPaint = new Paint();
-        this.overlayPaint.setColor(-1442840576);
+        this.overlayPaint.setColor(0xaa000000);
         this.overlayPaint.setStyle(Paint.Style.FILL);
         this.boxDrawable = ResourcesCompat.getDrawable(this.getResources(), R.drawable.device_box, null);
         this.statusBarDrawable = ResourcesCompat.getDrawable(this.getResources(), R.drawable.device_status_bar, null);
@@ -290,8 +291,8 @@ public final class DeviceView extends View {
         float textSize = DisplayUtils.getInstance().spToPx(this.getContext(), 7.0f);
         float padding = DisplayUtils.getInstance().dpToPx(this.getContext(), 5.0f);
         this.timeText = new SimpleDateFormat("HH:mm", Locale.US).format(new Date());
-        this.textPaint = new Paint(1);
-        this.textPaint.setColor(-1);
+        this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.textPaint.setColor(Color.WHITE);
         this.textPaint.setTextSize(textSize);
         Rect textBounds = new Rect();
         this.textPaint.getTextBounds(this.timeText, 0, this.timeText.length(), textBounds);
