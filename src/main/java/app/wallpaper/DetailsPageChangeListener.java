@@ -30,7 +30,7 @@ public class DetailsPageChangeListener extends ViewPager.SimpleOnPageChangeListe
         if (position + 3 < WallpaperDetailsActivity.visibleWallpapers.size()
                 || WallpaperDetailsActivity.isLoading(this.activity)
                 || WallpaperListBuilder.countWallpapers(WallpaperDetailsActivity.getAllWallpapers())
-                >= WallpaperDetailsActivity.getTotalVideos(this.activity)) {
+                >= WallpaperDetailsActivity.getTotalWallpapers(this.activity)) {
             return;
         }
         if (WallpaperDetailsActivity.getCategoryId(this.activity) != null) {

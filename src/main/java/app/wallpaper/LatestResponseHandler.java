@@ -26,11 +26,11 @@ public class LatestResponseHandler extends TextHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, String responseString) {
         try {
             JSONObject response = new JSONObject(responseString);
-            ArrayList<WallpaperItem> list = new ArrayList<WallpaperItem>(WallpaperDetailsActivity.getAllWallpapers());
+            ArrayList<WallpaperItem> list = new ArrayList<>(WallpaperDetailsActivity.getAllWallpapers());
             WallpaperListBuilder.addWallpapers(this.activity, response.getJSONArray("HD_WALLPAPER"), list,
                     WallpaperListBuilder.countWallpapers(list), BaseActivity.displayMode);
             WallpaperDetailsActivity.setWallpapers(this.activity, list);
-            WallpaperDetailsActivity.setTotalVideos(this.activity, response.getInt("count"));
+            WallpaperDetailsActivity.setTotalWallpapers(this.activity, response.getInt("count"));
             WallpaperDetailsActivity.setPageNumber(this.activity, WallpaperDetailsActivity.getPageNumber(this.activity) + 1);
             WallpaperDetailsActivity.getPagerAdapter(this.activity).notifyDataSetChanged();
         } catch (Exception e) {

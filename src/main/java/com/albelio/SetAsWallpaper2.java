@@ -236,8 +236,8 @@ public class SetAsWallpaper2 extends BaseActivity {
             int page = this.pager.getCurrentItem();
             // The cast requires an OtherAppsFragment, so this must run only on the third page
             // (index 2).
-            OtherAppsFragment frag = (OtherAppsFragment) this.pagerAdapter.instantiateItem(pager, page);
-            frag.shareFile(localFile);
+            OtherAppsFragment othersPage = (OtherAppsFragment) this.pagerAdapter.instantiateItem(pager, page);
+            othersPage.shareFile(localFile);
 
         } else {
 
@@ -294,7 +294,7 @@ public class SetAsWallpaper2 extends BaseActivity {
             deviceView.setVisibility(View.GONE);
             cropView.setVisibility(View.VISIBLE);
 
-            Point point = DisplayUtils.getInstance().getDisplaySize(SetAsWallpaper2.this);
+            Point point = DisplayUtils.getInstance().getDisplaySize(this);
 
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 

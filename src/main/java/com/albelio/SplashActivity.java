@@ -21,7 +21,7 @@ public class SplashActivity extends BaseActivity {
 
     public Handler handler = new Handler();
     public Runnable navigateRunnable = new SplashTimeoutRunnable(this);
-    public RequestHandle adLoader;
+    public RequestHandle settingsRequest;
 
     public static void startMain(SplashActivity activity) {
         activity.navigateToMain();
@@ -33,8 +33,8 @@ public class SplashActivity extends BaseActivity {
         // Removing the timeout keeps it from opening MainActivity after the user has left with
         // back.
         handler.removeCallbacks(navigateRunnable);
-        if (adLoader != null && !adLoader.isFinished()) {
-            adLoader.cancel(true);
+        if (settingsRequest != null && !settingsRequest.isFinished()) {
+            settingsRequest.cancel(true);
         }
     }
 
@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        loadAd();
+        loadSettings();
 
         handler.postDelayed(navigateRunnable, 3000);
     }
@@ -54,15 +54,15 @@ public class SplashActivity extends BaseActivity {
         // A splash recreated after rotation runs its own timeout and request, so this one's must
         // not open MainActivity as well.
         handler.removeCallbacks(navigateRunnable);
-        if (adLoader != null && !adLoader.isFinished()) {
-            adLoader.cancel(true);
+        if (settingsRequest != null && !settingsRequest.isFinished()) {
+            settingsRequest.cancel(true);
         }
     }
 
-    public final void loadAd() {
+    public final void loadSettings() {
         ScaleModePrefs prefs = new ScaleModePrefs(this);
         RequestParams params = new RequestParams();
-        adLoader = WallpaperApi.client.get(MyApplication.baseUrl, params,
+        settingsRequest = WallpaperApi.client.get(MyApplication.baseUrl, params,
                 new SplashResponseHandler(this, prefs));
     }
 
@@ -70,9 +70,9 @@ public class SplashActivity extends BaseActivity {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        if (adLoader != null) {
+        if (settingsRequest != null) {
             // Cancelled so its handler does not run after leaving this screen.
-            adLoader.cancel(true);
+            settingsRequest.cancel(true);
         }
         handler.removeCallbacks(navigateRunnable);
         startActivity(new Intent(getActivity(), MainActivity.class));

@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -72,7 +71,7 @@ public class WallpaperDetailsActivity extends BaseActivity {
     public Button callToActionButton;
     public RelativeLayout adChoicesContainer;
     public TextView sponsoredLabel;
-    public WallpaperDetailsActivity.DetailsPagerAdapter pagerAdapter;
+    public DetailsPagerAdapter pagerAdapter;
     /**
      * Static, so items are handed over without the intent. visibleWallpapers backs the pager;
      * allWallpapers keeps the unfiltered list.
@@ -86,7 +85,7 @@ public class WallpaperDetailsActivity extends BaseActivity {
     public int pageNumber;
     public String searchString = null;
     public String categoryId = null;
-    public int totalVideos = 0;
+    public int totalWallpapers = 0;
     public boolean loading = false;
     public RequestManager requestManager;
     public boolean loadingMore = false;
@@ -95,8 +94,8 @@ public class WallpaperDetailsActivity extends BaseActivity {
     public Handler handler = new Handler();
     public Runnable adRefreshRunnable = new AdRefreshRunnable(this);
 
-    public static int setTotalVideos(WallpaperDetailsActivity activity, int total) {
-        activity.totalVideos = total;
+    public static int setTotalWallpapers(WallpaperDetailsActivity activity, int total) {
+        activity.totalWallpapers = total;
         return total;
     }
 
@@ -143,7 +142,7 @@ public class WallpaperDetailsActivity extends BaseActivity {
         return page;
     }
 
-    public static WallpaperDetailsActivity.DetailsPagerAdapter getPagerAdapter(WallpaperDetailsActivity activity) {
+    public static DetailsPagerAdapter getPagerAdapter(WallpaperDetailsActivity activity) {
         return activity.pagerAdapter;
     }
 
@@ -179,8 +178,8 @@ public class WallpaperDetailsActivity extends BaseActivity {
         activity.loadSearchResults();
     }
 
-    public static int getTotalVideos(WallpaperDetailsActivity activity) {
-        return activity.totalVideos;
+    public static int getTotalWallpapers(WallpaperDetailsActivity activity) {
+        return activity.totalWallpapers;
     }
 
     public static void invokeRenderNativeAd(WallpaperDetailsActivity activity) {
@@ -219,7 +218,7 @@ public class WallpaperDetailsActivity extends BaseActivity {
         return activity.categoryId;
     }
 
-    public static ArrayList getAllWallpapers() {
+    public static ArrayList<WallpaperItem> getAllWallpapers() {
         return allWallpapers;
     }
 
@@ -291,7 +290,7 @@ public class WallpaperDetailsActivity extends BaseActivity {
         pageNumber = getIntent().getIntExtra("page_number", 1);
         searchString = getIntent().getStringExtra("search_string");
         categoryId = getIntent().getStringExtra("category_id");
-        totalVideos = getIntent().getIntExtra("total_video_in_list", 0);
+        totalWallpapers = getIntent().getIntExtra("total_video_in_list", 0);
 
         if (fromSource < 0) {
             finish();
@@ -317,20 +316,20 @@ public class WallpaperDetailsActivity extends BaseActivity {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.black));
         }
         setContentView(R.layout.activity_wallpaper_details);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initToolbar();
-        prefs = new ScaleModePrefs(WallpaperDetailsActivity.this);
-        pager = (CustomViewPager) findViewById(R.id.pager);
+        prefs = new ScaleModePrefs(this);
+        pager = findViewById(R.id.pager);
 
         overlayView = findView(R.id.overlayView);
         preventClickView = findView(R.id.viewPreventClickActionbar);
 
         pager.setParallax(R.id.imgWallpaperDetails, 0.3f);
 
-        pagerAdapter = new WallpaperDetailsActivity.DetailsPagerAdapter(getSupportFragmentManager());
+        pagerAdapter = new DetailsPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
         // Set after the adapter, so the pager opens at the tapped item.
         pager.setCurrentItem(listPosition);
@@ -365,9 +364,9 @@ public class WallpaperDetailsActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The cast requires the current page to be a WallpaperPageFragment, which is only built
         // for type 1 items.
-        WallpaperPageFragment frag = (WallpaperPageFragment) pagerAdapter.instantiateItem(pager, pager.getCurrentItem());
-        if (frag != null) {
-            frag.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        WallpaperPageFragment page = (WallpaperPageFragment) pagerAdapter.instantiateItem(pager, pager.getCurrentItem());
+        if (page != null) {
+            page.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -95,7 +95,7 @@ public class SplashActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         // The request is cancelled from another thread, so nothing of it may come after.
-        TestSupport.waitUntil(() -> activity.adLoader.isCancelled());
+        TestSupport.waitUntil(() -> activity.settingsRequest.isCancelled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(1, countStarted(shadowOf(activity)));
         assertNull(WallpaperListFragment.cachedResponse);
@@ -109,7 +109,7 @@ public class SplashActivityTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(activity.isFinishing());
-        TestSupport.waitUntil(() -> activity.adLoader.isCancelled());
+        TestSupport.waitUntil(() -> activity.settingsRequest.isCancelled());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -48,16 +48,16 @@ public final class BitmapUtils {
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, isFilter);
     }
 
-    public static Bitmap scale(Bitmap src, int des_x, int des_y, boolean is_filter) {
+    public static Bitmap scale(Bitmap src, int dstWidth, int dstHeight, boolean filter) {
         // src is returned only when it is immutable and already the target size. A mutable bitmap
         // is always copied.
-        return (src.isMutable() || src.getWidth() != des_x || src.getHeight() != des_y) ? Bitmap.createScaledBitmap(src, des_x, des_y, is_filter) : src;
+        return (src.isMutable() || src.getWidth() != dstWidth || src.getHeight() != dstHeight) ? Bitmap.createScaledBitmap(src, dstWidth, dstHeight, filter) : src;
     }
 
-    public static Bitmap decodeFile(File imgFile, Bitmap.Config tyype, int size) {
+    public static Bitmap decodeFile(File imgFile, Bitmap.Config config, int size) {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        if (tyype != null) {
-            options.inPreferredConfig = tyype;
+        if (config != null) {
+            options.inPreferredConfig = config;
         }
         if (size != -1) {
             options.inSampleSize = size;
@@ -68,30 +68,30 @@ public final class BitmapUtils {
             return null;
         }
         int exifRotation = getExifRotation(imgFile);
-        Bitmap scale = rotate(bitmap, (float) exifRotation, true);
+        Bitmap rotated = rotate(bitmap, exifRotation, true);
         // The unrotated bitmap is recycled only when rotate produced a new one.
-        if (bitmap != scale) {
+        if (bitmap != rotated) {
             bitmap.recycle();
         }
-        return scale;
+        return rotated;
     }
 
     public static Bitmap decodeSampledBitmap(File file, Bitmap.Config config, int reqWidth, int reqHeight) {
-        Bitmap decodeFile = decodeFile(file, config, calculateInSampleSize(file, reqWidth, reqHeight));
-        if (decodeFile == null) {
-            return decodeFile;
+        Bitmap bitmap = decodeFile(file, config, calculateInSampleSize(file, reqWidth, reqHeight));
+        if (bitmap == null) {
+            return bitmap;
         }
-        Point fitSize = fitSize(decodeFile.getWidth(), decodeFile.getHeight(), reqWidth, reqHeight);
+        Point fitSize = fitSize(bitmap.getWidth(), bitmap.getHeight(), reqWidth, reqHeight);
         // Only downscales. An image already within the fit size is returned unchanged.
-        if (decodeFile.getWidth() <= fitSize.x && decodeFile.getHeight() <= fitSize.y) {
-            return decodeFile;
+        if (bitmap.getWidth() <= fitSize.x && bitmap.getHeight() <= fitSize.y) {
+            return bitmap;
         }
-        Bitmap scale = scale(decodeFile, fitSize.x, fitSize.y, true);
-        if (scale == decodeFile) {
-            return decodeFile;
+        Bitmap scaled = scale(bitmap, fitSize.x, fitSize.y, true);
+        if (scaled == bitmap) {
+            return bitmap;
         }
-        decodeFile.recycle();
-        return scale;
+        bitmap.recycle();
+        return scaled;
     }
 
     /**
@@ -102,11 +102,11 @@ public final class BitmapUtils {
         if (tWidth == -1 && tHeight == -1) {
             return new Point(sWidth, sHeight);
         }
-        float rectRatio = ((float) sWidth) / ((float) sHeight);
+        float rectRatio = (float) sWidth / sHeight;
         if (tWidth == -1 || tHeight == -1) {
-            return tWidth != -1 ? new Point(tWidth, Math.round(((float) tWidth) / rectRatio)) : new Point(Math.round(((float) tHeight) * rectRatio), tHeight);
+            return tWidth != -1 ? new Point(tWidth, Math.round(tWidth / rectRatio)) : new Point(Math.round(tHeight * rectRatio), tHeight);
         } else {
-            return fitSize(sWidth, sHeight, rectRatio >= ((float) tWidth) / ((float) tHeight) ? tWidth : -1, rectRatio >= ((float) tWidth) / ((float) tHeight) ? -1 : tHeight);
+            return fitSize(sWidth, sHeight, rectRatio >= (float) tWidth / tHeight ? tWidth : -1, rectRatio >= (float) tWidth / tHeight ? -1 : tHeight);
         }
     }
 

@@ -9,8 +9,8 @@ import com.albelio.wallpapermanager.CropView;
 public final class CropTransform implements WallpaperSetter.BitmapTransform {
     public final CropView cropView;
 
-    public CropTransform(CropView wallView) {
-        this.cropView = wallView;
+    public CropTransform(CropView cropView) {
+        this.cropView = cropView;
     }
 
     @Override

@@ -9,15 +9,15 @@ import com.albelio.wallpapermanager.DeviceView;
 public final class DeviceTransform implements WallpaperSetter.BitmapTransform {
     public final DeviceView deviceView;
 
-    public DeviceTransform(DeviceView deviceWallpaper) {
-        this.deviceView = deviceWallpaper;
+    public DeviceTransform(DeviceView deviceView) {
+        this.deviceView = deviceView;
     }
 
     @Override
     public Bitmap transform(Point point, Bitmap bitmap, float width, float height) {
-        Bitmap scale = Bitmap.createBitmap(point.x, point.y, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(scale);
+        Bitmap wallpaper = Bitmap.createBitmap(point.x, point.y, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(wallpaper);
         canvas.drawBitmap(bitmap, deviceView.computeDisplayMatrix(height), WallpaperSetter.getPaint());
-        return scale;
+        return wallpaper;
     }
 }

@@ -57,8 +57,8 @@ public final class DisplayUtils {
             try {
                 Method getRawWidth = Display.class.getMethod("getRawWidth");
                 Method getRawHeight = Display.class.getMethod("getRawHeight");
-                int width = ((Integer) getRawWidth.invoke(display)).intValue();
-                int height = ((Integer) getRawHeight.invoke(display)).intValue();
+                int width = (Integer) getRawWidth.invoke(display);
+                int height = (Integer) getRawHeight.invoke(display);
                 return new Point(width, height);
             } catch (Exception e) {
                 // If the hidden methods are unavailable, this falls back to the app-visible size,
@@ -76,16 +76,16 @@ public final class DisplayUtils {
         return TypedValue.applyDimension(type, value, this.metrics);
     }
 
-    public float dpToPx(Context context, float v) {
-        return this.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, v);
+    public float dpToPx(Context context, float dp) {
+        return this.applyDimension(context, TypedValue.COMPLEX_UNIT_DIP, dp);
     }
 
-    public int dpToIntPx(Context context, float v) {
+    public int dpToIntPx(Context context, float dp) {
         // Truncates rather than rounds: 2.75 becomes 2.
-        return (int) this.dpToPx(context, v);
+        return (int) this.dpToPx(context, dp);
     }
 
-    public float spToPx(Context context, float v) {
-        return this.applyDimension(context, TypedValue.COMPLEX_UNIT_SP, v);
+    public float spToPx(Context context, float sp) {
+        return this.applyDimension(context, TypedValue.COMPLEX_UNIT_SP, sp);
     }
 }

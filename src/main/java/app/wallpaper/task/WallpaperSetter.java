@@ -75,27 +75,23 @@ public final class WallpaperSetter {
         return drawRegion(src, srcX, srcY, srcW, srcH, dstBmp, dstX, dstY, dstW, dstH, config);
     }
 
-    /**
-     * Arguments pass through positionally: srcWidth/srcHeight are the source x/y,
-     * srcDesWidth/srcDesHeight its size, and likewise for the destination.
-     */
-    public static Bitmap transformBitmap(Bitmap src, int srcWidth, int srcHeight, int srcDesWidth, int srcDesHeight,
-                                         int dstWidth, int dstHeight, int dstDesWidth, int dstDesHeight, Bitmap.Config config) {
-        return createTransformedBitmap(src, srcWidth, srcHeight, srcDesWidth, srcDesHeight, dstWidth, dstHeight, dstDesWidth, dstDesHeight, config);
+    public static Bitmap transformBitmap(Bitmap src, int srcX, int srcY, int srcW, int srcH,
+                                         int dstX, int dstY, int dstW, int dstH, Bitmap.Config config) {
+        return createTransformedBitmap(src, srcX, srcY, srcW, srcH, dstX, dstY, dstW, dstH, config);
     }
 
     @SuppressLint("StaticFieldLeak")
-    public static void executeTask(Activity activity, int herf, WallpaperAction action) {
+    public static void executeTask(Activity activity, int resType, WallpaperAction action) {
         // Must be called on the UI thread, as AsyncTask requires for execute.
         new SetWallpaperTask(action, activity).executeWithDialog(activity, "Processing...");
     }
 
-    public static void setCropWallpaperAsync(Activity activity, File justFile, int resType, CropView cropView) {
-        executeTask(activity, resType, new CropWallpaperAction(activity, justFile, resType, cropView));
+    public static void setCropWallpaperAsync(Activity activity, File file, int resType, CropView cropView) {
+        executeTask(activity, resType, new CropWallpaperAction(activity, file, resType, cropView));
     }
 
-    public static void setDeviceWallpaperAsync(Activity activity, File justFile, int resType, DeviceView deviceView) {
-        executeTask(activity, resType, new DeviceWallpaperAction(activity, justFile, resType, deviceView));
+    public static void setDeviceWallpaperAsync(Activity activity, File file, int resType, DeviceView deviceView) {
+        executeTask(activity, resType, new DeviceWallpaperAction(activity, file, resType, deviceView));
     }
 
     /**
@@ -104,26 +100,25 @@ public final class WallpaperSetter {
      */
     public static void applyWallpaper(Context context, File file, int resType, BitmapTransform transform) throws IOException {
         Point point = DisplayUtils.getInstance().getRealDisplaySize(context);
-        Bitmap decodeSampledBitmap = BitmapUtils.decodeSampledBitmap(file, Bitmap.Config.ARGB_8888, -1, point.y);
-        Bitmap originalBitmap = decodeSampledBitmap;
-        decodeSampledBitmap = transform.transform(point, decodeSampledBitmap, (float) decodeSampledBitmap.getWidth(), (float) decodeSampledBitmap.getHeight());
+        Bitmap originalBitmap = BitmapUtils.decodeSampledBitmap(file, Bitmap.Config.ARGB_8888, -1, point.y);
+        Bitmap wallpaper = transform.transform(point, originalBitmap, originalBitmap.getWidth(), originalBitmap.getHeight());
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        decodeSampledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+        wallpaper.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
-        WallpaperManager instance = WallpaperManager.getInstance(context);
-        instance.setStream(byteArrayInputStream);
+        WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
+        wallpaperManager.setStream(byteArrayInputStream);
         byteArrayInputStream.close();
         byteArrayOutputStream.close();
-        int desiredMinimumWidth = instance.getDesiredMinimumWidth();
-        int desiredMinimumHeight = instance.getDesiredMinimumHeight();
+        int desiredMinimumWidth = wallpaperManager.getDesiredMinimumWidth();
+        int desiredMinimumHeight = wallpaperManager.getDesiredMinimumHeight();
         // Dimensions are only suggested when they differ from the current desired size.
-        if (decodeSampledBitmap.getWidth() != desiredMinimumWidth || decodeSampledBitmap.getHeight() != desiredMinimumHeight) {
-            instance.suggestDesiredDimensions(decodeSampledBitmap.getWidth(), decodeSampledBitmap.getHeight());
+        if (wallpaper.getWidth() != desiredMinimumWidth || wallpaper.getHeight() != desiredMinimumHeight) {
+            wallpaperManager.suggestDesiredDimensions(wallpaper.getWidth(), wallpaper.getHeight());
         }
         // The transform may return its input, so it is recycled separately only when it is a new
         // bitmap.
-        if (originalBitmap != decodeSampledBitmap) {
-            decodeSampledBitmap.recycle();
+        if (originalBitmap != wallpaper) {
+            wallpaper.recycle();
         }
         originalBitmap.recycle();
         if (resType >= 0) {
@@ -140,9 +135,9 @@ public final class WallpaperSetter {
     }
 
 
-    public static void setDeviceWallpaper(Context context, File file, int resType, DeviceView crop) {
+    public static void setDeviceWallpaper(Context context, File file, int resType, DeviceView deviceView) {
         try {
-            applyWallpaper(context, file, resType, new DeviceTransform(crop));
+            applyWallpaper(context, file, resType, new DeviceTransform(deviceView));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

@@ -33,21 +33,19 @@ public class WallpaperResponseHandler extends TextHttpResponseHandler {
     @Override
     public void onSuccess(int statusCode, Header[] headers, String responseString) {
         DebugLog.log("myRes", responseString);
-        String title;
         try {
-            JSONArray response=new JSONObject(responseString).getJSONArray("HD_WALLPAPER");
-            for (int i=0;i<response.length();i++){
-                JSONObject main = response.getJSONObject(i);
-                String cid=main.getString("cid");
-                String categoryname=main.getString("category_name");
-                String cateimage=main.getString("category_image");
-                Log.d("MYTHUMB",main.getString("category_image"));
-                title=categoryname;
-                WallpaperCategory wallpaper = new WallpaperCategory(1);
-                wallpaper.id=cid;
-                wallpaper.image=cateimage;
-                wallpaper.name=title;
-                WallpaperListFragment.getItems(this.fragment).add(wallpaper);
+            JSONArray categories = new JSONObject(responseString).getJSONArray("HD_WALLPAPER");
+            for (int i = 0; i < categories.length(); i++) {
+                JSONObject object = categories.getJSONObject(i);
+                String cid = object.getString("cid");
+                String categoryName = object.getString("category_name");
+                String categoryImage = object.getString("category_image");
+                Log.d("MYTHUMB", categoryImage);
+                WallpaperCategory category = new WallpaperCategory(1);
+                category.id = cid;
+                category.image = categoryImage;
+                category.name = categoryName;
+                WallpaperListFragment.getItems(this.fragment).add(category);
                 // Insert an ad item after the sixth entry and then after every seventh.
                 if (WallpaperListFragment.getItems(this.fragment).size() == 6) {
                     WallpaperListFragment.getItems(this.fragment).add(this.fragment.adItem);

@@ -359,10 +359,10 @@ public final class CropView extends View {
         // been laid out and given its image.
         if (imageView == null || imageView.getDrawable() == null) return;
         if (imageRect == null || cropRect == null) {
-            Drawable bmp = imageView.getDrawable();
+            Drawable drawable = imageView.getDrawable();
             imageRect = new RectF();
-            imageRect.right = bmp.getIntrinsicWidth();
-            imageRect.bottom = bmp.getIntrinsicHeight();
+            imageRect.right = drawable.getIntrinsicWidth();
+            imageRect.bottom = drawable.getIntrinsicHeight();
             imageMatrix = imageView.getImageMatrix();
             imageMatrix.mapRect(imageRect);
             minSize.x = DisplayUtils.getInstance().dpToIntPx(getContext(), 90.0f);
