@@ -7,8 +7,8 @@ public final class MatrixUtils {
     // Scales down to fit the padded area if needed and centers the content.
     public static Matrix fitMatrix(float measuredWidth, float measuredHeight, float originalWidth, float originalHeight, int left, int top, int right, int bottom) {
         Matrix matrix = new Matrix();
-        float availableWidth = originalWidth - (float) left - (float) right;
-        float availableHeight = originalHeight - (float) top - (float) bottom;
+        float availableWidth = originalWidth - left - right;
+        float availableHeight = originalHeight - top - bottom;
         float scale;
         if (measuredWidth > availableWidth || measuredHeight > availableHeight) {
             scale = Math.min(availableWidth / measuredWidth, availableHeight / measuredHeight);
@@ -19,7 +19,7 @@ public final class MatrixUtils {
 
         // Adding 0.5 and casting to int puts the offsets on whole pixels, rounding non-negative
         // values half up.
-        matrix.postTranslate((float) ((int) ((availableWidth - measuredWidth * scale) * 0.5F + 0.5F)) + (float) left, (float) ((int) ((availableHeight - measuredHeight * scale) * 0.5F + 0.5F)) + (float) top);
+        matrix.postTranslate((int) ((availableWidth - measuredWidth * scale) * 0.5F + 0.5F) + left, (int) ((availableHeight - measuredHeight * scale) * 0.5F + 0.5F) + top);
         return matrix;
     }
 

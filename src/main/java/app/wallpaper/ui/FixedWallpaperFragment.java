@@ -68,9 +68,9 @@ public class FixedWallpaperFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fixed_wallpaper, container, false);
         modePrefs = new ScaleModePrefs(getActivity());
-        standardButton = (ImageView) view.findViewById(R.id.imgModeStandardFixed);
-        entireButton = (ImageView) view.findViewById(R.id.imgModeEntireFixed);
-        freeButton = (ImageView) view.findViewById(R.id.modeFreeFixed);
+        standardButton = view.findViewById(R.id.imgModeStandardFixed);
+        entireButton = view.findViewById(R.id.imgModeEntireFixed);
+        freeButton = view.findViewById(R.id.modeFreeFixed);
         // Runs before the listeners are attached, so the stored mode is shown as soon as the view
         // opens.
         updateModeViews();

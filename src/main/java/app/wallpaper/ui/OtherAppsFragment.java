@@ -34,7 +34,7 @@ public class OtherAppsFragment extends BaseFragment {
 
     public final FrameLayout createAppView(ResolveInfo packageResolveInfo) {
         FrameLayout itemLayout = (FrameLayout) getLayoutInflater().inflate(R.layout.list_item_other, null);
-        TextView textView = (TextView) itemLayout.findViewById(R.id.txtOther);
+        TextView textView = itemLayout.findViewById(R.id.txtOther);
         ((ImageView) itemLayout.findViewById(R.id.imgOther)).setImageDrawable(packageResolveInfo.activityInfo.loadIcon(getActivity().getPackageManager()));
         textView.setText(packageResolveInfo.loadLabel(getActivity().getPackageManager()));
         return itemLayout;
@@ -80,7 +80,7 @@ public class OtherAppsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_wallpaper_others, container, false);
-        this.holder = (LinearLayout) view.findViewById(R.id.layoutOtherHolder);
+        this.holder = view.findViewById(R.id.layoutOtherHolder);
         // Builds shareIntent, which shareFile reuses later.
         loadShareTargets();
         return view;

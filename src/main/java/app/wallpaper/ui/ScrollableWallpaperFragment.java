@@ -68,9 +68,9 @@ public class ScrollableWallpaperFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_scrollable_wallpaper, container, false);
         modePrefs = new ScaleModePrefs(getActivity());
-        standardButton = (ImageView) view.findViewById(R.id.imgModeStandardScrollable);
-        entireButton = (ImageView) view.findViewById(R.id.imgModeEntireScrollable);
-        freeButton = (ImageView) view.findViewById(R.id.modeFreeScrollable);
+        standardButton = view.findViewById(R.id.imgModeStandardScrollable);
+        entireButton = view.findViewById(R.id.imgModeEntireScrollable);
+        freeButton = view.findViewById(R.id.modeFreeScrollable);
         // Runs before the listeners are attached, so the stored mode is shown as soon as the view
         // opens.
         updateModeViews();

@@ -459,23 +459,23 @@ public class WallpaperListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View inflate = inflater.inflate(R.layout.fragment_wallpaper_list, container, false);
+        View view = inflater.inflate(R.layout.fragment_wallpaper_list, container, false);
         // Arguments are required. A missing "from" reads as 0, which selects the latest feed. It
         // is set before setupRecycler because requestPage reads it.
         from = getArguments().getInt("from");
         prefs = new WallpaperPrefs(getActivity());
         modePrefs = new ScaleModePrefs(getActivity());
-        recyclerView = (RecyclerView) inflate.findViewById(R.id.recyclerViewList);
-        swipeRefresh = (SwipeRefreshLayout) inflate.findViewById(R.id.swipeRefresh);
-        errorLayout = inflate.findViewById(R.id.layoutError);
-        messageText = (TextView) inflate.findViewById(R.id.txtMessage);
-        errorImage = (ImageView) inflate.findViewById(R.id.imgError);
-        retryButton = (Button) inflate.findViewById(R.id.btnErrorRetry);
+        recyclerView = view.findViewById(R.id.recyclerViewList);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh);
+        errorLayout = view.findViewById(R.id.layoutError);
+        messageText = view.findViewById(R.id.txtMessage);
+        errorImage = view.findViewById(R.id.imgError);
+        retryButton = view.findViewById(R.id.btnErrorRetry);
         setupRecycler();
 
         swipeRefresh.setOnRefreshListener(new ListRefreshListener(this));
         retryButton.setOnClickListener(new ListRetryClickListener(this));
-        return inflate;
+        return view;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class WallpaperPageFragment extends BaseFragment {
         PageButtonListener listener = new PageButtonListener(this);
         view.findViewById(R.id.btnDownload).setOnClickListener(listener);
         view.findViewById(R.id.btnSetAs).setOnClickListener(listener);
-        favoriteButton = (Button) view.findViewById(R.id.btnFavorite);
+        favoriteButton = view.findViewById(R.id.btnFavorite);
         favoriteButton.setOnClickListener(listener);
         updateFavorite();
         return view;

@@ -63,12 +63,12 @@ public final class DeviceView extends View {
             Drawable drawable = imageView.getDrawable();
             if (drawable != null) {
                 RectF imageBounds = new RectF();
-                imageBounds.set(0.0f, 0.0f, (float)drawable.getIntrinsicWidth(), (float)drawable.getIntrinsicHeight());
+                imageBounds.set(0.0f, 0.0f, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 DeviceView.matrixOf(deviceView).mapRect(imageBounds);
                 RectF limits = new RectF(DeviceView.rectOf(deviceView));
                 // viewRect is in this view's coordinates while the image matrix works inside the
                 // ImageView's padding; e.g. padding left 16 and rect left 40 give a limit of 24.
-                limits.offset((float)(-imageView.getPaddingLeft()), (float)(-imageView.getPaddingTop()));
+                limits.offset(-imageView.getPaddingLeft(), -imageView.getPaddingTop());
                 // Keep the image inside the limits according to the current scale type
                 if (DeviceView.scaleTypeOf(deviceView) == ImageView.ScaleType.CENTER_CROP) {
                     // CENTER_CROP keeps the image covering the limits, so no image edge may move
@@ -300,8 +300,8 @@ public final class DeviceView extends View {
         // Offsets from the rect's top-right corner so the text ends `padding` inside the right
         // edge; with padding 10 and bounds 40x12 it starts at right - 50 with its baseline at top
         // + 22.
-        this.textPadding.x = padding + (float)textBounds.width();
-        this.textPadding.y = padding + (float)textBounds.height();
+        this.textPadding.x = padding + textBounds.width();
+        this.textPadding.y = padding + textBounds.height();
     }
 
     public final void reset() {
@@ -329,19 +329,15 @@ public final class DeviceView extends View {
                 this.viewRect = new RectF(this.imageRect);
             } else {
                 // In MATRIX mode panning is limited by this whole view instead of the device rect.
-                this.viewRect = new RectF(0.0f, 0.0f, (float)this.getWidth(), (float)this.getHeight());
+                this.viewRect = new RectF(0.0f, 0.0f, this.getWidth(), this.getHeight());
             }
             float availableWidth = this.contentWidth(imageView);
             float availableHeight = this.contentHeight(imageView);
             Drawable drawable = imageView.getDrawable();
-            int intrinsicWidth = drawable.getIntrinsicWidth();
-            int intrinsicHeight = drawable.getIntrinsicHeight();
-            float rectWidth = this.imageRect.width();
-            float rectHeight = this.imageRect.height();
-            float drawableWidth = (float)intrinsicWidth;
-            float widthScale = rectWidth / drawableWidth;
-            float drawableHeight = (float)intrinsicHeight;
-            float heightScale = rectHeight / drawableHeight;
+            float drawableWidth = drawable.getIntrinsicWidth();
+            float drawableHeight = drawable.getIntrinsicHeight();
+            float widthScale = this.imageRect.width() / drawableWidth;
+            float heightScale = this.imageRect.height() / drawableHeight;
             // maxScale covers the rect and minScale fits inside it without enlarging; rect 300x600
             // and drawable 1080x1920 give 0.3125 and 0.2778.
             this.maxScale = Math.max(widthScale, heightScale);
@@ -372,14 +368,12 @@ public final class DeviceView extends View {
      */
     public Matrix computeDisplayMatrix(float targetHeight) {
         ImageView imageView = this.getImageView();
-        float paddingTop = imageView != null ? (float)imageView.getPaddingTop() : 0.0f;
-        float paddingLeft = imageView != null ? (float)imageView.getPaddingLeft() : 0.0f;
-        float displayScale = DisplayUtils.getInstance().getRealDisplaySize(this.getContext()).y;
-        float rectHeight = this.imageRect.height();
-        displayScale /= rectHeight;
-        float drawableScale = (float)imageView.getDrawable().getIntrinsicHeight() / targetHeight;
+        float paddingTop = imageView != null ? imageView.getPaddingTop() : 0.0f;
+        float paddingLeft = imageView != null ? imageView.getPaddingLeft() : 0.0f;
+        float displayScale = DisplayUtils.getInstance().getRealDisplaySize(this.getContext()).y / this.imageRect.height();
+        float drawableScale = imageView.getDrawable().getIntrinsicHeight() / targetHeight;
         Matrix displayMatrix = new Matrix(this.matrix);
-        displayMatrix.postTranslate(paddingLeft + -this.imageRect.left, paddingTop + -this.imageRect.top);
+        displayMatrix.postTranslate(paddingLeft - this.imageRect.left, paddingTop - this.imageRect.top);
         displayMatrix.postScale(displayScale, displayScale);
         // preScale applies first, so a 3840-tall bitmap of a 1920-tall drawable is halved before
         // the preview matrix; a 2400-pixel display over a 600-pixel rect then scales by 4.
@@ -408,7 +402,7 @@ public final class DeviceView extends View {
             rect.right = imageView.getPaddingRight();
             rect.bottom = imageView.getPaddingBottom();
             Matrix fitMatrix = MatrixUtils.fitMatrixInRect(displaySize.x, displaySize.y, width, height, rect);
-            this.imageRect = new RectF(0.0f, 0.0f, (float)displaySize.x, (float)displaySize.y);
+            this.imageRect = new RectF(0.0f, 0.0f, displaySize.x, displaySize.y);
             fitMatrix.mapRect(this.imageRect);
             this.updateBaseMatrix();
         }
@@ -419,10 +413,10 @@ public final class DeviceView extends View {
         canvas.drawRect(this.imageRect.right, 0.0f, width, this.imageRect.bottom, this.overlayPaint);
         canvas.drawRect(0.0f, this.imageRect.top, this.imageRect.left, height, this.overlayPaint);
         canvas.drawRect(this.imageRect.left, this.imageRect.bottom, width, height, this.overlayPaint);
-        this.statusBarDrawable.setBounds(Math.round(this.imageRect.left), Math.round(this.imageRect.top), Math.round(this.imageRect.right), Math.round(this.imageRect.top + (float)this.statusBarHeight));
+        this.statusBarDrawable.setBounds(Math.round(this.imageRect.left), Math.round(this.imageRect.top), Math.round(this.imageRect.right), Math.round(this.imageRect.top + this.statusBarHeight));
         this.statusBarDrawable.draw(canvas);
         canvas.drawText(this.timeText, this.imageRect.right - this.textPadding.x, this.imageRect.top + this.textPadding.y, this.textPaint);
-        this.softKeyDrawable.setBounds(Math.round(this.imageRect.left), Math.round(this.imageRect.bottom - (float)this.softKeyHeight), Math.round(this.imageRect.right), Math.round(this.imageRect.bottom));
+        this.softKeyDrawable.setBounds(Math.round(this.imageRect.left), Math.round(this.imageRect.bottom - this.softKeyHeight), Math.round(this.imageRect.right), Math.round(this.imageRect.bottom));
         this.softKeyDrawable.draw(canvas);
         // The frame is drawn last so it sits above the status bar, clock and soft keys.
         this.boxDrawable.setBounds(Math.round(this.imageRect.left), Math.round(this.imageRect.top), Math.round(this.imageRect.right), Math.round(this.imageRect.bottom));
@@ -446,13 +440,9 @@ public final class DeviceView extends View {
             return false;
         }
         this.scaleDetector.onTouchEvent(motionEvent);
-        boolean handled = true;
         // The scale detector always sees the event first; while a pinch is in progress the gesture
         // detector is skipped so panning does not fight zooming.
-        if (!(this.scaleDetector.isInProgress() || this.gestureDetector.onTouchEvent(motionEvent))) {
-            handled = false;
-        }
-        return handled;
+        return this.scaleDetector.isInProgress() || this.gestureDetector.onTouchEvent(motionEvent);
     }
 
     public void setImageView(ImageView imageView) {
