@@ -52,7 +52,7 @@ public final class DeviceView extends View {
         }
 
         @Override
-        public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
+        public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             ImageView imageView = DeviceView.imageOf(deviceView);
             if (imageView == null) {
                 return false;
